@@ -1,0 +1,148 @@
+package com.ixvovel.ronald.cessationnation.settings;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.ixvovel.ronald.cessationnation.CessationNationFragment;
+import com.ixvovel.ronald.cessationnation.R;
+import com.ixvovel.ronald.cessationnation.database.DatabaseHelper;
+
+/**
+ * Settings screen for price per pack, cigarettes per day, cigarettes per pack and currency, all
+ * stored through dbHelper.
+ */
+public class CessationNationCigaretteInfoScreenFragment extends Fragment {
+
+	DatabaseHelper dbHelper = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Same database name and version as the other settings screens, so they all read and write
+		// the same stored values.
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null,
+				14);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Closes the helper opened in onCreate; any listener that fires after this still calls
+		// into the closed helper.
+		dbHelper.close();
+		super.onDestroy();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.settings_cigarette_info,
+				container, false);
+
+		final Spinner currency = (Spinner) view
+				.findViewById(R.id.settingsCurrencyValue);
+
+		// Stores the conversion rate for the currency at the selected position
+		currency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int pos, long id) {
+				// The rates follow the order of the currency spinner's entries, so reordering that
+				// list means reordering these branches. Position 0 stores 1, and a position above
+				// 9 stores nothing and keeps the previous rate.
+				if (pos == 0) {
+					dbHelper.setConversionRate(1);
+				} else if (pos == 1) {
+					dbHelper.setConversionRate(1.35f);
+				} else if (pos == 2) {
+					dbHelper.setConversionRate(0.01f);
+				} else if (pos == 3) {
+					dbHelper.setConversionRate(1.60f);
+				} else if (pos == 4) {
+					dbHelper.setConversionRate(1.10f);
+				} else if (pos == 5) {
+					dbHelper.setConversionRate(0.97f);
+				} else if (pos == 6) {
+					dbHelper.setConversionRate(0.93f);
+				} else if (pos == 7) {
+					dbHelper.setConversionRate(0.031f);
+				} else if (pos == 8) {
+					dbHelper.setConversionRate(0.016f);
+				} else if (pos == 9) {
+					dbHelper.setConversionRate(0.16f);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+
+		});
+
+		final EditText pricePerPack = (EditText) view
+				.findViewById(R.id.settingsPricePerPackValue);
+		// A stored value of -1 means unset, so the field starts at 6.50 instead.
+		pricePerPack
+				.setText(dbHelper.getPricePerPack() == -1 ? "6.50" : dbHelper
+						.getPricePerPack() + "");
+
+		final EditText cigarettesPerDay = (EditText) view
+				.findViewById(R.id.settingsCigarettePerDayValue);
+		// -1 means unset; the default is 20 a day.
+		cigarettesPerDay
+				.setText(dbHelper.getCigarettesPerDay() == -1 ? "20"
+						: dbHelper.getCigarettesPerDay() + "");
+
+		final EditText cigarettesPerPack = (EditText) view
+				.findViewById(R.id.settingsCigarettePerPackValue);
+		// -1 means unset; the default is 20 to a pack.
+		cigarettesPerPack
+				.setText(dbHelper.getCigarettesPerPack() == -1 ? "20"
+						: dbHelper.getCigarettesPerPack() + "");
+
+		final Button nextButton = (Button) view.findViewById(R.id.nextButton);
+
+		nextButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				EditText pricePerPack = (EditText) view
+						.findViewById(R.id.settingsPricePerPackValue);
+				// Empty or non-numeric text throws NumberFormatException here, before anything is
+				// saved or the screen changes.
+				double ppp = Double.parseDouble(pricePerPack.getText()
+						.toString());
+				dbHelper.setPricePerPack(ppp);
+				EditText cigarettesPerDay = (EditText) view
+						.findViewById(R.id.settingsCigarettePerDayValue);
+				// Long.parseLong rejects decimals, so "20.5" throws, and so does empty text. The
+				// price saved just above stays saved.
+				long cpd = Long.parseLong(cigarettesPerDay.getText().toString());
+				dbHelper.setCigarettesPerDay(cpd);
+
+				EditText cigarettesPerPack = (EditText) view
+						.findViewById(R.id.settingsCigarettePerPackValue);
+				long cpp = Long.parseLong(cigarettesPerPack.getText()
+						.toString());
+				dbHelper.setCigarettesPerPack(cpp);
+
+				// The back stack entry lets the user return to this screen from the main fragment.
+				getFragmentManager()
+						.beginTransaction()
+						.replace(R.id.content_frame,
+								new CessationNationFragment(),
+								"cessationnation")
+						.addToBackStack("cessationnation").commit();
+			}
+		});
+		return view;
+	}
+
+}

@@ -1,0 +1,251 @@
+package com.ixvovel.ronald.cessationnation.widget;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.ixvovel.ronald.cessationnation.CessationNationActivity;
+import com.ixvovel.ronald.cessationnation.R;
+import com.ixvovel.ronald.cessationnation.database.DatabaseHelper;
+import com.ixvovel.ronald.cessationnation.games.CessationNationAchievement;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+
+/**
+ * Started by the alarm each minute; fills the resizable widget layout from the user database and
+ * pushes it in one updateAppWidget call.
+ */
+public class CessationNationResizableWidgetProviderService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Started only, never bound.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Tracker tracker = EasyTracker.getInstance(this);
+        tracker.set(Fields.SCREEN_NAME, "Resizable Widget Screen");
+        tracker.send(MapBuilder.createAppView().build());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        buildUpdate();
+        // Returns the default start mode; the service is not stopped here, so one instance serves
+        // later alarms.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void buildUpdate() {
+        // Name and version must match the app's other DatabaseHelper uses, or the schema upgrade
+        // path runs.
+        DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, 14);
+        try {
+            ComponentName thisWidget = new ComponentName(this, CessationNationResizableWidgetProvider.class);
+
+            RemoteViews views = new RemoteViews(getPackageName(), R.layout.resizable_widget);
+
+            Intent intent = new Intent(getApplicationContext(), CessationNationActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            views.setOnClickPendingIntent(R.id.resizable_widget_layout, pendIntent);
+
+            // kk is the 1-24 hour field, so midnight shows as 24:00.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy kk:mm");
+            GregorianCalendar quitDate = (GregorianCalendar) GregorianCalendar.getInstance();
+            // A missing or non-positive quit date falls back to now, so the elapsed time shows 0d
+            // 00:00.
+            quitDate.setTimeInMillis(dbHelper.getQuitDate() > 0 ?
+                    dbHelper.getQuitDate() :
+                    System.currentTimeMillis());
+
+            views.setTextViewText(R.id.widget_quit_date_value, sdf.format(quitDate.getTime()));
+
+            long now = System.currentTimeMillis();
+            // Split into whole days, hours and minutes; e.g. 90,061,000 ms gives 1d 01:01 with one
+            // second left over and unused.
+            long time = now - quitDate.getTimeInMillis();
+            long days = time / (24 * 60 * 60 * 1000);
+            time -= days * (24 * 60 * 60 * 1000);
+            long hours = time / (60 * 60 * 1000);
+            time -= hours * (60 * 60 * 1000);
+            long minutes = time / (60 * 1000);
+            time -= minutes * (60 * 1000);
+            long seconds = time / (1000);
+            time -= seconds * (1000);
+
+
+            views.setTextViewText(R.id.widget_time_since_value,
+                    days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes));
+
+            // Uses the raw stored quit date, not the fallback above, so with no quit date this
+            // counts days since the epoch.
+            double ddays = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / (24 * 60 * 60 * 1000);
+            // If both values are integral this division truncates before widening; a zero pack
+            // size gives infinity or throws.
+            double pricePerCig = dbHelper.getPricePerPack() / dbHelper.getCigarettesPerPack();
+            double value = dbHelper.getCigarettesPerDay() * ddays * pricePerCig;
+
+            views.setTextViewText(R.id.widget_money_saved_value, String.format("%.2f", value));
+
+            value = ddays * dbHelper.getCigarettesPerDay();
+            views.setTextViewText(R.id.widget_not_smoked_value, String.format("%.2f", value));
+
+            // Time saved is 6 minutes per cigarette not smoked; e.g. 20 a day for 1 day is 120
+            // minutes, shown as 0d 02:00.
+            double ttime = dbHelper.getCigarettesPerDay() * ddays * (6 * 60 * 1000); // 6 minutes saved per cigarette
+            days = (long) (ttime / (24 * 60 * 60 * 1000));
+            ttime -= days * (24 * 60 * 60 * 1000);
+            hours = (long) (ttime / (60 * 60 * 1000));
+            ttime -= hours * (60 * 60 * 1000);
+            minutes = (long) (ttime / (60 * 1000));
+            ttime -= minutes * (60 * 1000);
+
+            views.setTextViewText(R.id.widget_time_saved_value,
+                    days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes));
+
+            long diff;
+            // A negative quit date counts as zero elapsed time, so the health bar starts empty.
+            if (dbHelper.getQuitDate() < 0) {
+                diff = 0;
+            } else {
+                diff = System.currentTimeMillis() - dbHelper.getQuitDate();
+            }
+
+            double htime;
+
+            // Picks the next health milestone above the elapsed time; the bar shows progress
+            // toward that milestone, not since the last one.
+            if (diff < 1000 * 60 * 20) {
+                htime = 1000 * 60 * 20;
+            } else if (diff < 1000 * 60 * 60 * 12) {
+                htime = 1000 * 60 * 60 * 12;
+            } else if (diff < 1000 * 60 * 60 * 48) {
+                htime = 1000 * 60 * 60 * 48;
+            } else if (diff < 1000L * 60 * 60 * 72) {
+                htime = 1000L * 60 * 60 * 72;
+            } else if (diff < 1000L * 60 * 60 * 24 * 14) {
+                htime = 1000L * 60 * 60 * 24 * 14;
+            } else if (diff < 1000L * 60 * 60 * 24 * 28) {
+                htime = 1000L * 60 * 60 * 24 * 28;
+            } else if (diff < 7.8838272E9) {
+                htime = 7.8838272E9;
+            } else if (diff < 2.36514816E10) {
+                htime = 2.36514816E10;
+            } else if (diff < 1000L * 60 * 60 * 24 * 365) {
+                htime = 1000L * 60 * 60 * 24 * 365;
+            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 5) {
+                htime = 1000L * 60 * 60 * 24 * 365 * 5;
+            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 10) {
+                htime = 1000L * 60 * 60 * 24 * 365 * 10;
+            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 13) {
+                htime = 1000L * 60 * 60 * 24 * 365 * 13;
+            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 15) {
+                htime = 1000L * 60 * 60 * 24 * 365 * 15;
+            } else {
+                // Beyond the last milestone the target stays at 15 years, so the bar is clamped to
+                // 100 below.
+                htime = 1000L * 60 * 60 * 24 * 365 * 15;
+            }
+
+            int progress = 0;
+            if (((double) diff) / htime > 1.0) {
+                progress = 100;
+            } else {
+                progress = (int) (100.0 * (((double) diff) / htime));
+            }
+
+            views.setProgressBar(R.id.widget_health_progress_bar, 100, progress, false);
+
+            // Update unachieved achievements and keep the best progress among them
+            ArrayList<CessationNationAchievement> achievements = dbHelper.getAchievements(false);
+            // Achievement figures are recomputed with the conversion rate applied to money, unlike
+            // the displayed money saved.
+            long timeDiff = System.currentTimeMillis() - dbHelper.getQuitDate();
+            double cigarettesNotSmoked = timeDiff * 1.0 / (24 * 60 * 60 * 1000) * dbHelper.getCigarettesPerDay();
+            double moneySaved = ((dbHelper.getPricePerPack() * dbHelper.getConversionRate()) / dbHelper.getCigarettesPerPack()) * cigarettesNotSmoked;
+            long cravingCount = dbHelper.getCravingCount();
+            long facebookLikes = dbHelper.getFacebookLikes();
+            long facebookComments = dbHelper.getFacebookComments();
+            long facebookPosts = dbHelper.getFacebookPosts();
+
+            progress = 0;
+            // Only the best progress among unachieved achievements drives the bar; a match sets
+            // achieved but still contributes its progress.
+            for (CessationNationAchievement cna : achievements) {
+                if (cna.isAchieved()) continue;
+
+                if ((cna.getType() == 1)
+                        && (moneySaved >= cna.getCondition())) {
+                    cna.setAchieved(true);
+                } else if ((cna.getType() == 2)
+                        && (cigarettesNotSmoked >= cna.getCondition())) {
+                    cna.setAchieved(true);
+                } else if ((cna.getType() == 3)
+                        && (cravingCount >= cna.getCondition())) {
+                    cna.setAchieved(true);
+                } else if ((cna.getType() == 4)
+                        && (facebookLikes >= cna.getCondition())) {
+                    cna.setAchieved(true);
+                } else if ((cna.getType() == 6)
+                        && (facebookComments >= cna.getCondition())) {
+                    cna.setAchieved(true);
+                } else if ((cna.getType() == 5)
+                        && (facebookPosts >= cna.getCondition())) {
+                    cna.setAchieved(true);
+                }
+
+                int tmpProgress = 0;
+
+                if ((cna.getType() == 1)
+                        && (moneySaved > 0.0)) {
+                    // Can exceed 100 when the condition is already met; the progress bar max is
+                    // 100.
+                    tmpProgress = (int) (moneySaved / cna.getCondition() * 100);
+                } else if ((cna.getType() == 2)
+                        && (cigarettesNotSmoked > 0.0)) {
+                    tmpProgress = (int) (cigarettesNotSmoked / cna.getCondition() * 100);
+                } else if ((cna.getType() == 3)
+                        && (cravingCount > 0)) {
+                    tmpProgress = (int) ((cravingCount * 1.0) / ((cna.getCondition()) * 1.0) * 100);
+                } else if ((cna.getType() == 4)
+                        && (facebookLikes > 0)) {
+                    tmpProgress = (int) ((facebookLikes * 1.0) / ((cna.getCondition()) * 1.0) * 100);
+                } else if ((cna.getType() == 6)
+                        && (facebookComments > 0)) {
+                    tmpProgress = (int) ((facebookComments * 1.0) / ((cna.getCondition()) * 1.0) * 100);
+                } else if ((cna.getType() == 5)
+                        && (facebookPosts > 0)) {
+                    tmpProgress = (int) ((facebookPosts * 1.0) / ((cna.getCondition()) * 1.0) * 100);
+                }
+
+                if (tmpProgress > progress) progress = tmpProgress;
+                // Every unachieved achievement is written back each run, whether or not it
+                // changed.
+                dbHelper.setAchievement(cna);
+            }
+
+            views.setProgressBar(R.id.widget_achievement_progress_bar, 100, progress, false);
+
+            AppWidgetManager.getInstance(this).updateAppWidget(thisWidget, views);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Closed on every path so minute-by-minute runs do not leak database handles.
+            dbHelper.close();
+        }
+    }
+}
