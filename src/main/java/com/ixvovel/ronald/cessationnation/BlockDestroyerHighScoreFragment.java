@@ -30,6 +30,11 @@ public class BlockDestroyerHighScoreFragment extends Fragment
 	private ProgressDialog progressDialog = null;
 	private HighScoreListAdapter bdhighScoreListAdapter = null;
 	private ListView bdHighScoreListView = null;
+	/**
+	 * FriendOrFoeHighScoreFragment shows this same screen for its own scores.
+	 */
+	protected String scoresUrl = CessationNationRestClient.HIGH_BLOCK_DESTROYER_SCORE_URL;
+	protected String screenName = "Block Destroyer High Score Screen";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -43,7 +48,7 @@ public class BlockDestroyerHighScoreFragment extends Fragment
 		super.onStart();
 		
 		Tracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", "Block Destroyer High Score Screen");
+		easyTracker.set("&cd", screenName);
 		easyTracker.send(MapBuilder.createAppView().build());
 	}
 	
@@ -75,7 +80,7 @@ public class BlockDestroyerHighScoreFragment extends Fragment
 			{
 				try 
 				{
-					String jsonResponse = restClient.getJsonFromUrl("http://www.quit-tracker.example/rest/bd/scores");
+					String jsonResponse = restClient.getJsonFromUrl(scoresUrl);
 					final JSONObject json = new JSONObject(jsonResponse);
 					
 					// The response is parsed off the main thread, but items are added to the

@@ -81,7 +81,7 @@ public class StateOfTheNationFragment extends Fragment
                 {
                         try 
                         {
-                        	String response = restClient.getJsonFromUrl("http://stats.example/rest/sotn/all");
+                        	String response = restClient.getJsonFromUrl(CessationNationRestClient.STATE_OF_THE_NATION_ALL_URL);
 							final JSONArray sotn = new JSONArray(response);
 							// Only the first element of the array holds the totals; an empty array
 							// throws and drops to the catch.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class CessationNationRestClient {
 
-	public static final String CESSATION_NATION_URL = "http://www.quitsmokinggames.example";
+	public static final String CESSATION_NATION_URL = System.getProperty("cessationnation.url", "http://www.quitsmokinggames.example");
 
 	public static final String HIGH_SCORES_DOMAIN_BLOCK_DESTROYER = "CESSATION_NATION_BLOCK_DESTROYER";
 	public static final String HIGH_BLOCK_DESTROYER_SCORE_URL = CESSATION_NATION_URL + "/rest/bd/scores";

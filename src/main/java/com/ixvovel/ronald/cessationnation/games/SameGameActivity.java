@@ -613,7 +613,7 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					gameScore = 0;
 					gameRounds = 1;
-					deadBlockCount = 1;
+					deadBlockCount = 0;
 
 					SameGameActivity.this.runOnUiThread(new Runnable() {
 						@Override
@@ -642,7 +642,7 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 		protected String doInBackground(String... params) {
 			// Runs the score post off the UI thread using the current gameScore value when the
 			// task executes.
-			SameGameActivity.this.restClient.postScoreToDomain("http://www.blockgame-scores.example/rest/bd/scores", params[0], params[1], gameScore);
+			SameGameActivity.this.restClient.postScoreToDomain(CessationNationRestClient.HIGH_BLOCK_DESTROYER_SCORE_URL, params[0], params[1], gameScore);
 
 			return null;
 		}
@@ -675,7 +675,7 @@ public class SameGameActivity extends SimpleBaseGameActivity {
             public void run() {
             	String jsonResponse;
 				try {
-					jsonResponse = SameGameActivity.this.restClient.getJsonFromUrl("http://www.blockgame-scores.example/rest/bd/scores");
+					jsonResponse = SameGameActivity.this.restClient.getJsonFromUrl(CessationNationRestClient.HIGH_BLOCK_DESTROYER_SCORE_URL);
 					JSONObject json = new JSONObject(jsonResponse);
 
 					// Existing entries are cleared only after a response has parsed as JSON, so a

@@ -1,0 +1,23 @@
+// Stand-in for AndEngine GLES2's EngineOptions: carries the camera and audio options.
+package org.andengine.engine.options;
+
+import org.andengine.engine.camera.Camera;
+import org.andengine.engine.options.resolutionpolicy.IResolutionPolicy;
+
+public class EngineOptions {
+    private final Camera mCamera;
+    private final AudioOptions mAudioOptions = new AudioOptions();
+
+    public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation,
+            final IResolutionPolicy pResolutionPolicy, final Camera pCamera) {
+        this.mCamera = pCamera;
+    }
+
+    public Camera getCamera() {
+        return this.mCamera;
+    }
+
+    public AudioOptions getAudioOptions() {
+        return this.mAudioOptions;
+    }
+}

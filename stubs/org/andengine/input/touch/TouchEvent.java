@@ -1,0 +1,32 @@
+// Stand-in for AndEngine GLES2's TouchEvent: a touch action (MotionEvent.ACTION_*) at scene coordinates.
+package org.andengine.input.touch;
+
+import android.view.MotionEvent;
+
+public class TouchEvent {
+    private final int mAction;
+    private final float mX;
+    private final float mY;
+
+    public TouchEvent(final int pAction, final float pX, final float pY) {
+        this.mAction = pAction;
+        this.mX = pX;
+        this.mY = pY;
+    }
+
+    public int getAction() {
+        return this.mAction;
+    }
+
+    public float getX() {
+        return this.mX;
+    }
+
+    public float getY() {
+        return this.mY;
+    }
+
+    public boolean isActionDown() {
+        return this.mAction == MotionEvent.ACTION_DOWN;
+    }
+}
