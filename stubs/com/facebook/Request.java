@@ -18,9 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Request {
-    private static final Object GRAPH_LOCK = new Object();
-
-    private final Session session;
     private final String graphPath;
     private final Bundle parameters;
     private final HttpMethod method;
@@ -30,12 +27,10 @@ public class Request {
         void onCompleted(Response response);
     }
 
-    public Request(Session session, String graphPath, Bundle parameters, HttpMethod method,
-            Callback callback) {
-        this.session = session;
+    public Request(Session session, String graphPath, Bundle parameters, HttpMethod method, Callback callback) {
         this.graphPath = graphPath;
-        this.parameters = parameters == null ? new Bundle() : new Bundle(parameters);
-        this.method = method == null ? HttpMethod.GET : method;
+        this.parameters = parameters;
+        this.method = method;
         this.callback = callback;
     }
 
@@ -44,46 +39,26 @@ public class Request {
     }
 
     public void executeAsync() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final Response response = execute();
-                if (callback != null) {
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onCompleted(response);
-                        }
-                    });
-                }
+                callback.onCompleted(execute());
             }
         });
     }
 
     private Response execute() {
-        if (session == null || !session.isOpened()) {
-            return failure("session is not open");
-        }
-        if (graphPath == null || graphPath.isEmpty() || graphPath.startsWith("/")
-                || ("/" + graphPath + "/").contains("/../")) {
-            return failure("invalid graph path: " + graphPath);
-        }
-        String dir = System.getProperty("facebook.graph.dir",
-                new File(System.getProperty("user.dir"), "graph").getPath());
-        File file = new File(dir, graphPath + ".json");
-        synchronized (GRAPH_LOCK) {
-            try {
-                if (method == HttpMethod.POST) {
-                    return post(file);
-                }
-                if (!file.isFile()) {
-                    return failure("no graph object at " + graphPath);
-                }
-                return new Response(new JSONObject(read(file)), null);
-            } catch (IOException | JSONException e) {
-                return failure(method + " " + graphPath + " failed: " + e);
+        File file = new File(System.getProperty("facebook.graph.dir", "graph"), graphPath + ".json");
+        try {
+            if (method == HttpMethod.POST) {
+                return post(file);
             }
+            if (!file.isFile()) {
+                return new Response(null, new FacebookRequestError("no graph object at " + graphPath));
+            }
+            return new Response(new JSONObject(read(file)), null);
+        } catch (IOException | JSONException e) {
+            return new Response(null, new FacebookRequestError(method + " " + graphPath + " failed: " + e));
         }
     }
 
@@ -102,19 +77,12 @@ public class Request {
         }
         entry.put("id", id);
         data.put(entry);
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (!parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("cannot create " + parent);
-        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
         Files.write(file.toPath(), stored.toString(2).getBytes(StandardCharsets.UTF_8));
         return new Response(new JSONObject().put("id", id), null);
     }
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static Response failure(String message) {
-        return new Response(null, new FacebookRequestError(message));
     }
 }

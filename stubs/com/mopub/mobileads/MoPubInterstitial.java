@@ -7,8 +7,6 @@ import android.app.Activity;
 public class MoPubInterstitial {
     public MoPubView mInterstitialView;
     public Activity mActivity;
-    private InterstitialAdListener listener;
-    private boolean destroyed;
 
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
@@ -24,32 +22,23 @@ public class MoPubInterstitial {
         mActivity = activity;
         mInterstitialView = new MoPubView(activity, null);
         mInterstitialView.setAdUnitId(adUnitId);
-        mInterstitialView.setAutorefreshEnabled(false);
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
     }
 
     public void load() {
-        if (!destroyed) {
-            mInterstitialView.loadAd();
-        }
+        mInterstitialView.loadAd();
     }
 
     public boolean isReady() {
-        return !destroyed && mInterstitialView.getResponseString() != null;
+        return mInterstitialView.getResponseString() != null;
     }
 
-    public boolean show() {
-        if (!isReady()) {
-            return false;
+    public void show() {
+        if (isReady()) {
+            showHtmlInterstitial();
         }
-        showHtmlInterstitial();
-        if (listener != null) {
-            listener.onInterstitialShown(this);
-        }
-        return true;
     }
 
     public void showHtmlInterstitial() {
@@ -57,7 +46,6 @@ public class MoPubInterstitial {
     }
 
     public void destroy() {
-        destroyed = true;
         mInterstitialView.destroy();
     }
 }

@@ -5,7 +5,6 @@ package com.mopub.mobileads;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.net.URLEncoder;
@@ -14,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 public class MoPubView extends FrameLayout {
     public AdView mAdView;
     private String adUnitId;
-    private BannerAdListener bannerAdListener;
-    private boolean destroyed;
 
     public interface BannerAdListener {
         void onBannerLoaded(MoPubView banner);
@@ -32,7 +29,6 @@ public class MoPubView extends FrameLayout {
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mAdView = new AdView(context, this);
-        setAdContentView(mAdView);
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
@@ -40,7 +36,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
-        bannerAdListener = listener;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -48,9 +43,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void loadAd() {
-        if (destroyed || adUnitId == null) {
-            return;
-        }
         mAdView.loadUrl("http://ads.mopub.com/m/ad?id=" + URLEncoder.encode(adUnitId, StandardCharsets.UTF_8));
     }
 
@@ -60,10 +52,7 @@ public class MoPubView extends FrameLayout {
 
     public void setAdContentView(View view) {
         removeAllViews();
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(view);
     }
 
     public String getResponseString() {
@@ -71,14 +60,7 @@ public class MoPubView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
         removeAllViews();
         mAdView.destroy();
-    }
-
-    void adClicked() {
-        if (bannerAdListener != null) {
-            bannerAdListener.onBannerClicked(this);
-        }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Kiip {
-    private static Kiip instance;
+    private static final Kiip instance = new Kiip();
 
     public interface Callback {
         void onFinished(Kiip kiip, Poptart poptart);
@@ -13,28 +13,15 @@ public class Kiip {
         void onFailed(Kiip kiip, Exception exception);
     }
 
-    private Kiip() {
-    }
-
-    public static synchronized Kiip getInstance() {
-        if (instance == null) {
-            instance = new Kiip();
-        }
+    public static Kiip getInstance() {
         return instance;
     }
 
-    public void saveMoment(final String momentId, final Callback callback) {
-        if (callback == null) {
-            return;
-        }
+    public void saveMoment(String momentId, final Callback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (momentId == null || momentId.isEmpty()) {
-                    callback.onFailed(Kiip.this, new IllegalArgumentException("no moment id"));
-                } else {
-                    callback.onFinished(Kiip.this, null);
-                }
+                callback.onFinished(Kiip.this, null);
             }
         });
     }

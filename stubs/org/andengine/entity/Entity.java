@@ -80,6 +80,14 @@ public class Entity implements IEntity {
         pEntity.setParent(this);
     }
 
+    public int getChildCount() {
+        return this.mChildren.size();
+    }
+
+    public IEntity getChildByIndex(final int pIndex) {
+        return this.mChildren.get(pIndex);
+    }
+
     @Override
     public boolean detachChild(final IEntity pEntity) {
         if (!this.mChildren.removeIf(child -> child == pEntity)) {

@@ -92,6 +92,8 @@ public class CalendarFragment extends Fragment
 		quitDate.setTimeInMillis(dbHelper.getQuitDate());
 		
 		month = Calendar.getInstance();
+		// The first of the month, so stepping a month never overflows into the one after it.
+		month.set(Calendar.DAY_OF_MONTH, 1);
 		smokeFreeDay = Calendar.getInstance();
 		// HOUR is the 12-hour field, so the AM/PM part of the creation time remains in
 		// smokeFreeDay.
@@ -111,7 +113,7 @@ public class CalendarFragment extends Fragment
 			{
 				// Moves back only while the quit date is before the shown month, so the quit month
 				// is the earliest reachable.
-				if(quitDate.before(month))
+				if(quitDate.get(Calendar.YEAR) * 12 + quitDate.get(Calendar.MONTH) < month.get(Calendar.YEAR) * 12 + month.get(Calendar.MONTH))
 				{
 					// In January, steps to December of the previous year instead of decrementing
 					// below the minimum month.

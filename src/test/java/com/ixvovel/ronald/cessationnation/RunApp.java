@@ -15,6 +15,9 @@ import com.ixvovel.ronald.cessationnation.server.CessationNationServer;
 
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric with the stand-in server, prints the texts of its first
- * screen in screen order and draws it to target/screen.png. Run with mvn -q test -Dtest=RunApp.
+ * screen, top to bottom, and draws it to target/screen.png. Run with mvn -q test -Dtest=RunApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +40,12 @@ public class RunApp {
             shadowOf(Looper.getMainLooper()).idle();
 
             View root = activity.getWindow().getDecorView();
-            print(root);
+            List<TextView> texts = new ArrayList<>();
+            collect(root, texts);
+            texts.sort(Comparator.comparingInt((TextView t) -> top(t)).thenComparingInt(t -> left(t)));
+            for (TextView text : texts) {
+                System.out.println(text.getText());
+            }
 
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -49,17 +57,29 @@ public class RunApp {
         }
     }
 
-    private static void print(View view) {
+    private static void collect(View view, List<TextView> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+            texts.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    private static int left(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0];
     }
 }
