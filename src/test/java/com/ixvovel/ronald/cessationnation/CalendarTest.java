@@ -60,6 +60,9 @@ public class CalendarTest extends AppHarness {
         assertEquals(DateFormat.format(CalendarFragment.DATE_TITLE_FORMAT, quit).toString(), text(view, R.id.title));
         click(view, R.id.next);
 
+        Calendar first = (Calendar) calendar.month.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, calendar.adapter.getCount() - first.getActualMaximum(Calendar.DAY_OF_MONTH));
         confirm(calendar, 15);
         String day = DateFormat.format(CalendarFragment.DATE_FORMAT_STRING, calendar.smokeFreeDay).toString();
         assertEquals(15, calendar.smokeFreeDay.get(Calendar.DAY_OF_MONTH));
