@@ -52,10 +52,6 @@ public class GamesTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static long cravings(DatabaseHelper db) {
-        return db.getCravingCount();
-    }
-
     /** Posts the score under the given name and answers the next game dialog with the given button. */
     private static void postScore(String name, int nextGameButton) {
         AlertDialog post = latestAlert();
@@ -99,14 +95,14 @@ public class GamesTest extends AppHarness {
         assertEquals("02", ((TextView) game.findViewById(R.id.level)).getText().toString());
 
         DatabaseHelper db = db();
-        long cravings = cravings(db);
-        for (int s = 0; s < 200 && cravings(db) == cravings; s++) {
+        long cravings = db.getCravingCount();
+        for (int s = 0; s < 200 && db.getCravingCount() == cravings; s++) {
             advance(1000);
             if ("Clear These Colors".equals(String.valueOf(shadowOf(latestAlert()).getTitle())) && latestAlert().isShowing()) {
                 click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
             }
         }
-        assertEquals(cravings + 1, cravings(db));
+        assertEquals(cravings + 1, db.getCravingCount());
         db.close();
         postScore("Fox", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(game.isFinishing());
@@ -123,10 +119,10 @@ public class GamesTest extends AppHarness {
         View board = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 
         DatabaseHelper db = db();
-        long cravings = cravings(db);
+        long cravings = db.getCravingCount();
         int score = 0;
         int taps = 0;
-        while (cravings(db) == cravings) {
+        while (db.getCravingCount() == cravings) {
             int cleared = tapAColouredBlock(board, scene);
             int value = cleared * cleared - 3 * cleared + 4;
             score += value;
@@ -136,7 +132,7 @@ public class GamesTest extends AppHarness {
         }
         // one dead block a tap, 60 a board
         assertEquals(180, taps);
-        assertEquals(cravings + 1, cravings(db));
+        assertEquals(cravings + 1, db.getCravingCount());
         db.close();
         postScore("Badger", DialogInterface.BUTTON_NEUTRAL);
 
