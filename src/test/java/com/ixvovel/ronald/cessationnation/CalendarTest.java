@@ -30,13 +30,14 @@ public class CalendarTest extends AppHarness {
         return calendar;
     }
 
-    /** Taps the given day of the shown month and confirms it. */
-    private static void confirm(CalendarFragment calendar, int day) {
+    /** Taps the given day of the shown month and confirms it; answers the day's cell. */
+    private static int confirm(CalendarFragment calendar, int day) {
         GridView grid = (GridView) calendar.getView().findViewById(R.id.gridview);
         int position = calendar.adapter.getCount() - calendar.month.getActualMaximum(Calendar.DAY_OF_MONTH) + day - 1;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        return position;
     }
 
     @Test
@@ -63,14 +64,13 @@ public class CalendarTest extends AppHarness {
         Calendar first = (Calendar) calendar.month.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
         assertEquals(first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, calendar.adapter.getCount() - first.getActualMaximum(Calendar.DAY_OF_MONTH));
-        confirm(calendar, 15);
+        int position = confirm(calendar, 15);
         String day = DateFormat.format(CalendarFragment.DATE_FORMAT_STRING, calendar.smokeFreeDay).toString();
         assertEquals(15, calendar.smokeFreeDay.get(Calendar.DAY_OF_MONTH));
         DatabaseHelper db = db();
         assertTrue(db.getSmokeFreeDays().contains(day));
         db.close();
         GridView grid = (GridView) view.findViewById(R.id.gridview);
-        int position = calendar.adapter.getCount() - calendar.month.getActualMaximum(Calendar.DAY_OF_MONTH) + 14;
         assertEquals(0xff1cac78, ((ColorDrawable) grid.getAdapter().getView(position, null, grid).getBackground()).getColor());
 
         CalendarFragment again = open(calendar.getActivity(), R.id.menu_quit_log, "calendar");
