@@ -65,6 +65,7 @@ public class AchievementFragment extends Fragment
                 public void onFailed(Kiip kiip, Exception exception) { 
                 }
             });
+			achievementUnlocked = false;
 		}
 	}
 	

@@ -95,9 +95,8 @@ public class CalendarFragment extends Fragment
 		// The first of the month, so stepping a month never overflows into the one after it.
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		smokeFreeDay = Calendar.getInstance();
-		// HOUR is the 12-hour field, so the AM/PM part of the creation time remains in
-		// smokeFreeDay.
-		smokeFreeDay.set(Calendar.HOUR, 0);
+		// The start of the day, whatever the time the calendar is opened.
+		smokeFreeDay.set(Calendar.HOUR_OF_DAY, 0);
 		smokeFreeDay.set(Calendar.MINUTE, 0);
 		smokeFreeDay.set(Calendar.SECOND, 0);
 		smokeFreeDay.set(Calendar.MILLISECOND, 0);
@@ -183,8 +182,10 @@ public class CalendarFragment extends Fragment
 		  				@Override
 		  				public void run()
 		  				{
-		  					// Runs on the main thread, where the view exists only if the fragment
-		  					// is still attached.
+		  					// Runs on the main thread; a fragment that has left the screen has no
+		  					// view to fill.
+		  					if(getView() == null)
+		  						return;
 		  					GridView gridview = (GridView) getView().findViewById(R.id.gridview);
 		  					gridview.setAdapter(adapter);
 

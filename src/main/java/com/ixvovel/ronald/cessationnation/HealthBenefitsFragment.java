@@ -60,8 +60,7 @@ public class HealthBenefitsFragment extends Fragment
 	 */
 	private long diff = 0;
 	/**
-	 * Counts bars at 100%; it only grows, so a view created again on the same instance adds to the
-	 * earlier count.
+	 * Counts bars at 100% in the current view; reset when the view is created again.
 	 */
 	private int healthBenefitsUnlocked = 0;
 	private UserInfoManager userInfoManager;
@@ -124,6 +123,7 @@ public class HealthBenefitsFragment extends Fragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) 
     {
 		final View view = inflater.inflate(R.layout.health_benefits, container, false);
+		healthBenefitsUnlocked = 0;
 		// A negative quit date gives zero elapsed time, so every bar shows 0%.
 		diff = (dbHelper.getQuitDate() >= 0) ? (System.currentTimeMillis() - dbHelper.getQuitDate()) : 0;
 

@@ -103,7 +103,13 @@ public class StateOfTheNationFragment extends Fragment
 									DecimalFormat df = new DecimalFormat("#");
 									
 									// getView() is read when the Runnable runs; if the view is
-									// gone by then it is null.
+									// gone by then, only the dialog is dismissed.
+									if(getView() == null)
+									{
+										progressDialog.dismiss();
+										return;
+									}
+									
 									TextView numberOfCitizensTextView = (TextView)getView().findViewById(R.id.numberOfCitizens);
 									numberOfCitizensTextView.setText(numberOfCitizens + "");
 									

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -75,6 +76,22 @@ public class CalendarTest extends AppHarness {
 
         CalendarFragment again = open(calendar.getActivity(), R.id.menu_quit_log, "calendar");
         assertNull(again.getFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void leavingTheQuitLogWhileItLoadsLeavesItsDaysUnshown() throws Exception {
+        quit(3 * DAY);
+        CessationNationActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_quit_log);
+        activity.getFragmentManager().executePendingTransactions();
+        final CalendarFragment calendar = (CalendarFragment) activity.getFragmentManager().findFragmentByTag("calendar");
+        shadowOf(activity).clickMenuItem(R.id.menu_home);
+        activity.getFragmentManager().executePendingTransactions();
+
+        waitFor(() -> calendar.adapter != null);
+        Thread.sleep(200);
+        idle();
+        assertNull(calendar.getView());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +30,16 @@ import org.andengine.entity.scene.Scene;
 import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The games' code is instrumented so that their clock is the one the looper advances. */
-@Config(instrumentedPackages = "com.ixvovel.ronald.cessationnation.games")
+/**
+ * Where a test plays, the games' code is instrumented so that their clock is the one the looper
+ * advances; elsewhere the framework makes their fragments as Android does.
+ */
 public class GamesTest extends AppHarness {
-    private <T extends Activity> T play(String whichGame, Class<T> game) {
+    private <T extends Activity> ActivityController<T> play(String whichGame, Class<T> game) {
         quit(DAY);
         DatabaseHelper db = db();
         db.setShowGameChooserDialog(false);
@@ -45,7 +49,7 @@ public class GamesTest extends AppHarness {
         click(view(activity, "cessationnation"), R.id.cravingButton);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(game.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(game, intent).setup().get();
+        return Robolectric.buildActivity(game, intent).setup();
     }
 
     private static void advance(long millis) {
@@ -71,8 +75,9 @@ public class GamesTest extends AppHarness {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.ixvovel.ronald.cessationnation.games")
     public void friendOrFoeScoresFoesUpAndFriendsDownAndPostsTheScoreAtTheEnd() throws Exception {
-        FriendOrFoeActivity game = play("1", FriendOrFoeActivity.class);
+        FriendOrFoeActivity game = play("1", FriendOrFoeActivity.class).get();
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         TextView score = (TextView) game.findViewById(R.id.score);
         TableLayout board = (TableLayout) game.findViewById(R.id.friendOrFoeTableLayout);
@@ -104,14 +109,42 @@ public class GamesTest extends AppHarness {
         }
         assertEquals(cravings + 1, db.getCravingCount());
         db.close();
-        postScore("Fox", DialogInterface.BUTTON_NEGATIVE);
+        postScore("Zoë", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(game.isFinishing());
-        assertListed(1, "forf", "Fox");
+        assertListed(1, "forf", "Zoë");
     }
 
     @Test
+    @Config(instrumentedPackages = "com.ixvovel.ronald.cessationnation.games")
+    public void friendOrFoePlaysOnAfterBackOnTheColoursAndWhileAway() {
+        ActivityController<FriendOrFoeActivity> game = play("1", FriendOrFoeActivity.class);
+        latestAlert().onBackPressed();
+        idle();
+        advance(7500);
+        assertEquals("02", ((TextView) game.get().findViewById(R.id.level)).getText().toString());
+
+        // level 13 brings new colours while the game is in the background
+        game.pause().saveInstanceState(new Bundle()).stop();
+        advance(80000);
+        game.start().resume();
+        idle();
+        assertEquals("Clear These Colors", String.valueOf(shadowOf(latestAlert()).getTitle()));
+        assertTrue(latestAlert().isShowing());
+    }
+
+    @Test
+    public void friendOrFoeIsMadeAgainWhileItsColoursShow() {
+        ActivityController<FriendOrFoeActivity> game = play("1", FriendOrFoeActivity.class);
+        game.recreate();
+        idle();
+        assertEquals("Clear These Colors", String.valueOf(shadowOf(latestAlert()).getTitle()));
+        assertTrue(latestAlert().isShowing());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.ixvovel.ronald.cessationnation.games")
     public void blockDestroyerScoresEachTapAndPostsTheScoreAfterThreeBoards() throws Exception {
-        SameGameActivity game = play("2", SameGameActivity.class);
+        SameGameActivity game = play("2", SameGameActivity.class).get();
         advance(4000);
         Scene scene = game.getEngine().getScene();
         Text scoreText = (Text) game.getEngine().getCamera().getHUD().getChildByIndex(0);

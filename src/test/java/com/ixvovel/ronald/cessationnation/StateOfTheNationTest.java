@@ -1,13 +1,16 @@
 package com.ixvovel.ronald.cessationnation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.ixvovel.ronald.cessationnation.games.CessationNationRestClient;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StateOfTheNationTest extends AppHarness {
     @Test
@@ -25,5 +28,18 @@ public class StateOfTheNationTest extends AppHarness {
         assertEquals("130", text(nation, R.id.moneySaved));
         assertEquals("560", text(nation, R.id.cigarettesNotSmoked));
         assertEquals("56", text(nation, R.id.timeSaved));
+    }
+
+    @Test
+    public void leavingBeforeTheTotalsArriveClosesTheLoadingDialog() throws Exception {
+        quit(DAY);
+        CessationNationActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_state_of_the_nation);
+        activity.getFragmentManager().executePendingTransactions();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(activity).clickMenuItem(R.id.menu_home);
+        activity.getFragmentManager().executePendingTransactions();
+
+        waitFor(() -> !loading.isShowing());
     }
 }

@@ -74,9 +74,10 @@ public class CessationNationRestClient {
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-			urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes().length));
+			byte[] postBytes = postData.getBytes("UTF-8");
+			urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(postBytes.length));
 			DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-			wr.writeBytes(postData);
+			wr.write(postBytes);
 			wr.flush();
 			wr.close();
 

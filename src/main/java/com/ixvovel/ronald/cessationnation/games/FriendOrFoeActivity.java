@@ -377,55 +377,56 @@ public class FriendOrFoeActivity extends Activity {
 	private void showGameDialog(final int dialog) {
 		if (dialog == POST_SCORE_TO_LEADERBOARD) {
 			getFragmentManager().beginTransaction().add(new PostScoreToLeaderBoardDialog(), "posthighscore")
-					.addToBackStack("posthighscore").commit();
+					.addToBackStack("posthighscore").commitAllowingStateLoss();
 		}
 
 		if (dialog == NEXT_GAME_DIALOG) {
-			getFragmentManager().beginTransaction().add(new NextGameDialog(), "nextgame").addToBackStack("nextgame").commit();
+			getFragmentManager().beginTransaction().add(new NextGameDialog(), "nextgame").addToBackStack("nextgame").commitAllowingStateLoss();
 		}
 
 		if (dialog == CLEAR_THESE_COLORS_DIALOG) {
 			getFragmentManager().beginTransaction().add(new ClearTheseColorsDialog(), "clearthesecolors")
-					.addToBackStack("clearthesecolors").commit();
+					.addToBackStack("clearthesecolors").commitAllowingStateLoss();
 		}
 	}
 
-	public class PostScoreToLeaderBoardDialog extends DialogFragment {
+	public static class PostScoreToLeaderBoardDialog extends DialogFragment {
 		public Dialog onCreateDialog(Bundle savedInstance) {
+			final FriendOrFoeActivity activity = (FriendOrFoeActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-			alert.setTitle(String.format(getString(R.string.you_beat_your_craving_and_scored), gameScore));
+			alert.setTitle(String.format(getString(R.string.you_beat_your_craving_and_scored), activity.gameScore));
 
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(LAYOUT_INFLATER_SERVICE);
 			RelativeLayout highScoreLayout = (RelativeLayout) inflater.inflate(R.layout.high_score_layout, null);
 			alert.setView(highScoreLayout);
 
 			ListView highScoreListView = (ListView) highScoreLayout.findViewById(R.id.highScoreListView);
-			highScoreListView.setAdapter(highScoreListAdapter);
+			highScoreListView.setAdapter(activity.highScoreListAdapter);
 
 			final EditText playerName = (EditText) highScoreLayout.findViewById(R.id.playerName);
-			playerName.setText(userInfoManager.getPlayerName());
+			playerName.setText(activity.userInfoManager.getPlayerName());
 
 			alert.setPositiveButton(R.string.post_score, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Toast.makeText(getActivity().getBaseContext(), R.string.high_score_posted, Toast.LENGTH_LONG).show();
-					String playerId = userInfoManager.getUserId();
-					String playerNameString = userInfoManager.getPlayerName();
+					String playerId = activity.userInfoManager.getUserId();
+					String playerNameString = activity.userInfoManager.getPlayerName();
 
-					if (!playerName.getText().toString().equals(userInfoManager.getPlayerName())) {
+					if (!playerName.getText().toString().equals(activity.userInfoManager.getPlayerName())) {
 						playerNameString = playerName.getText().toString();
-						userInfoManager.setPlayerName(playerNameString);
+						activity.userInfoManager.setPlayerName(playerNameString);
 					}
 
-					PostScoreInBackground postScoreInBackground = new PostScoreInBackground();
+					PostScoreInBackground postScoreInBackground = activity.new PostScoreInBackground();
 					postScoreInBackground.execute(new String[] { playerId, playerNameString });
 
-					showGameDialog(NEXT_GAME_DIALOG);
+					activity.showGameDialog(NEXT_GAME_DIALOG);
 				}
 			});
 
 			alert.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					showGameDialog(NEXT_GAME_DIALOG);
+					activity.showGameDialog(NEXT_GAME_DIALOG);
 				}
 			});
 
@@ -441,28 +442,29 @@ public class FriendOrFoeActivity extends Activity {
 		}
 	}
 
-	private class NextGameDialog extends DialogFragment {
+	public static class NextGameDialog extends DialogFragment {
 		public Dialog onCreateDialog(Bundle savedInstance) {
+			final FriendOrFoeActivity activity = (FriendOrFoeActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-			AlertDialog.Builder internetAccess = new AlertDialog.Builder(FriendOrFoeActivity.this);
+			AlertDialog.Builder internetAccess = new AlertDialog.Builder(activity);
 			alert.setTitle(R.string.play_again);
 
 			alert.setNeutralButton(R.string.play_again_button, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					level = 1;
-					levelView.setText(String.format("%02d", level));
-					gameScore = 0;
-					scoreView.setText(String.format("%04d", gameScore));
-					foes = 0;
-					startTime = System.currentTimeMillis();
-					loadHighScoresInThread();
-					initializeGameBoard();
+					activity.level = 1;
+					activity.levelView.setText(String.format("%02d", activity.level));
+					activity.gameScore = 0;
+					activity.scoreView.setText(String.format("%04d", activity.gameScore));
+					activity.foes = 0;
+					activity.startTime = System.currentTimeMillis();
+					activity.loadHighScoresInThread();
+					activity.initializeGameBoard();
 				}
 			});
 
 			alert.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					finish();
+					activity.finish();
 				}
 			});
 
@@ -470,21 +472,24 @@ public class FriendOrFoeActivity extends Activity {
 		}
 	}
 
-	private class ClearTheseColorsDialog extends DialogFragment {
+	public static class ClearTheseColorsDialog extends DialogFragment {
+		private DialogInterface.OnClickListener play;
+
 		public Dialog onCreateDialog(Bundle savedInstance) {
+			final FriendOrFoeActivity activity = (FriendOrFoeActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 			alert.setTitle("Clear These Colors");
 
 			LinearLayout colors = new LinearLayout(getActivity());
 			colors.setOrientation(LinearLayout.VERTICAL);
 
-			for (Integer c : foesColorList) {
+			for (Integer c : activity.foesColorList) {
 				Button b = new Button(getActivity());
 				b.getBackground().setColorFilter(new LightingColorFilter(0, c));
 
-				if (dbHelper.getColorBlindAccessible()) {
+				if (activity.dbHelper.getColorBlindAccessible()) {
 					b.setTextSize(24f);
-					b.setText(getColorString(c));
+					b.setText(activity.getColorString(c));
 				}
 
 				colors.addView(b);
@@ -492,21 +497,27 @@ public class FriendOrFoeActivity extends Activity {
 
 			alert.setView(colors);
 
-			alert.setPositiveButton("Play", new DialogInterface.OnClickListener() {
+			// Back or a touch outside starts the level too, as Play does.
+			alert.setPositiveButton("Play", play = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					levelStartTime = System.currentTimeMillis();
-					levelView.setText(String.format("%02d", level));
+					activity.levelStartTime = System.currentTimeMillis();
+					activity.levelView.setText(String.format("%02d", activity.level));
 
-					updateHandler.removeCallbacks(updateGameState);
-					updateHandler.postDelayed(updateGameState, 0);
+					activity.updateHandler.removeCallbacks(activity.updateGameState);
+					activity.updateHandler.postDelayed(activity.updateGameState, 0);
 
-					if (level == 1) {
-						startTime = System.currentTimeMillis();
+					if (activity.level == 1) {
+						activity.startTime = System.currentTimeMillis();
 					}
 				}
 			});
 
 			return alert.create();
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			play.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 		}
 	}
 }

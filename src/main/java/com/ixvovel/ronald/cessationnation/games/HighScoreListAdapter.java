@@ -101,11 +101,8 @@ public class HighScoreListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Does not call notifyDataSetChanged, so the list keeps showing old rows until the next
-     * addItem or another refresh.
-     */
     public void removeAllItems() {
         cache.clear();
+        notifyDataSetChanged();
     }
 }

@@ -479,7 +479,7 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 			gameRounds++;
 		}
 
-		SameGameActivity.this.runOnUiThread(new Runnable() {
+		SameGameActivity.this.mEngine.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
 				gameScoreText.setText(SameGameActivity.this.getString(R.string.score) + gameScore);
