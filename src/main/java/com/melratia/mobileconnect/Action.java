@@ -3,6 +3,7 @@ package com.melratia.mobileconnect;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class Action {
     }
 
     public static String getNowTimestampString() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
         Date now = new Date();
         return sdfDate.format(now);
     }

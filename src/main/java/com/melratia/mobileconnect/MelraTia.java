@@ -177,7 +177,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
 
     private void initBannerView(Activity activity) {
 
-        String adActionEndpointUrl = getBaseURL() + "/action/submit";
+        String adActionEndpointUrl = getBaseURL() + "action/submit";
         mMelraTiaBannerAdView =
                 new MelraTiaAdView(activity, mBannerView, this, adActionEndpointUrl);
         mMelraTiaBannerAdView.setNeedInitialFocus(false);
@@ -189,7 +189,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
         mSignupView = new MelraTiaSignupView(activity, mEmulator, mSandbox);
 
         loadMelraTiaData(activity, mSignupView.mInterstitialView);
-        String adSignupEndpointUrl = getBaseURL() + "/user/signup";
+        String adSignupEndpointUrl = getBaseURL() + "user/signup";
         mMelraTiaSignupAdView = new MelraTiaAdView(activity, mSignupView.mInterstitialView, this,
                 adSignupEndpointUrl);
 
@@ -404,6 +404,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
             Log.v("MelraTia", "in popActionSubmitResult");
             JSONObject result = json.optJSONObject("submit_result");
             json.remove("submit_result");
+            setMelraTiaDataJSONString(context, json.toString());
             return result;
         } else {
             return null;

@@ -12,6 +12,7 @@ import android.view.View;
 import com.ixvovel.ronald.cessationnation.database.DatabaseHelper;
 import com.melratia.mobileconnect.Action;
 import com.melratia.mobileconnect.MelraTia;
+import com.mopub.mobileads.MoPubView;
 
 import java.net.URLEncoder;
 
@@ -110,6 +111,13 @@ public class RulesTest extends AppHarness {
         View banner = activity.findViewById(R.id.bannerview);
         assertNotEquals(View.GONE, banner.getVisibility());
         melratia.handleCallback("melratia://close");
+        assertEquals(View.GONE, banner.getVisibility());
+
+        // a stored submit result shows the banner once
+        melratia.handleCallback("melratia://storejson?MelraTiaData=" + URLEncoder.encode("{\"user_key\":\"u1\",\"submit_result\":{\"points\":5}}"));
+        melratia.onBannerLoaded((MoPubView) banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        melratia.onBannerLoaded((MoPubView) banner);
         assertEquals(View.GONE, banner.getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -21,11 +22,17 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SetupTest extends AppHarness {
     @Test
     public void setupAsMeStoresTheQuitAndOpensHome() {
+        DatabaseHelper db = db();
+        db.setConversionRate(1.35f);
+        db.close();
         CessationNationActivity activity = start();
         click(view(activity, "cessationnationwelcomescreen"), R.id.iQuitSmoking);
 
@@ -40,8 +47,20 @@ public class SetupTest extends AppHarness {
         click(time, DialogInterface.BUTTON_POSITIVE);
         click(picker, R.id.nextButton);
 
+        // the currency chosen before shows, and its rate stays
         View info = view(activity, "cigaretteinfo");
+        assertEquals(1, ((Spinner) info.findViewById(R.id.settingsCurrencyValue)).getSelectedItemPosition());
+        db = db();
+        assertEquals(1.35, db.getConversionRate(), 1e-6);
+        db.close();
         ((EditText) info.findViewById(R.id.settingsPricePerPackValue)).setText("8.40");
+        ((EditText) info.findViewById(R.id.settingsCigarettePerDayValue)).setText("");
+        click(info, R.id.nextButton);
+        assertEquals(context.getString(R.string.enter_numbers), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getFragmentManager().findFragmentByTag("cessationnation"));
+        db = db();
+        assertEquals(-1, db.getPricePerPack(), 0);
+        db.close();
         ((EditText) info.findViewById(R.id.settingsCigarettePerDayValue)).setText("15");
         ((EditText) info.findViewById(R.id.settingsCigarettePerPackValue)).setText("25");
         ((Spinner) info.findViewById(R.id.settingsCurrencyValue)).setSelection(3);
@@ -49,7 +68,7 @@ public class SetupTest extends AppHarness {
         click(info, R.id.nextButton);
         assertNotNull(view(activity, "cessationnation"));
 
-        DatabaseHelper db = db();
+        db = db();
         Calendar quit = Calendar.getInstance();
         quit.setTimeInMillis(db.getQuitDate());
         assertEquals(2024, quit.get(Calendar.YEAR));
@@ -66,6 +85,45 @@ public class SetupTest extends AppHarness {
         db.close();
 
         assertNotNull(view(start(), "cessationnation"));
+    }
+
+    @Test
+    public void thePickersSetTheQuitWhenTheScreenIsMadeAgainWhileTheyShow() {
+        ActivityController<CessationNationActivity> app = Robolectric.buildActivity(CessationNationActivity.class).setup();
+        idle();
+        click(view(app.get(), "cessationnationwelcomescreen"), R.id.iQuitSmoking);
+        click(view(app.get(), "datetimepicker"), R.id.datePicker);
+        app.recreate();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, Calendar.MARCH, 15);
+        click(date, DialogInterface.BUTTON_POSITIVE);
+        click(view(app.get(), "datetimepicker"), R.id.timePicker);
+        app.recreate();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 30);
+        click(time, DialogInterface.BUTTON_POSITIVE);
+
+        DatabaseHelper db = db();
+        Calendar quit = Calendar.getInstance();
+        quit.setTimeInMillis(db.getQuitDate());
+        db.close();
+        assertEquals(15, quit.get(Calendar.DAY_OF_MONTH));
+        assertEquals(8, quit.get(Calendar.HOUR_OF_DAY));
+        View picker = view(app.get(), "datetimepicker");
+        assertEquals(android.text.format.DateFormat.getDateFormat(context).format(quit.getTime()), text(picker, R.id.datePicker));
+        assertEquals(android.text.format.DateFormat.getTimeFormat(context).format(quit.getTime()), text(picker, R.id.timePicker));
+    }
+
+    @Test
+    public void leavingTheSetupBeforeTheFriendsArriveOffersNoChooser() {
+        ActivityController<CessationNationActivity> app = Robolectric.buildActivity(CessationNationActivity.class).setup();
+        idle();
+        view(app.get(), "cessationnationwelcomescreen").findViewById(R.id.facebookFriendQuitSmoking).performClick();
+        app.pause().stop().destroy();
+        idle();
+        assertNull(latestAlert());
     }
 
     @Test

@@ -74,4 +74,30 @@ public class WidgetTest extends AppHarness {
         assertEquals(25, ((ProgressBar) widget.findViewById(R.id.widget_health_progress_bar)).getProgress());
         assertEquals(30, ((ProgressBar) widget.findViewById(R.id.widget_achievement_progress_bar)).getProgress());
     }
+
+    @Test
+    public void withNoQuitDateTheWidgetsCountFromNow() {
+        quit(0);
+        DatabaseHelper db = db();
+        db.setQuitDate(0);
+        db.close();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int fixed = shadowOf(manager).createWidget(CessationNationWidgetProvider.class, R.layout.widget);
+        int resizable = shadowOf(manager).createWidget(CessationNationResizableWidgetProvider.class, R.layout.resizable_widget);
+
+        Robolectric.buildService(CessationNationWidgetProviderService.class).create().startCommand(0, 1);
+        View widget = shadowOf(manager).getViewFor(fixed);
+        assertEquals("0.00", text(widget, R.id.widget_money_saved_value));
+        assertEquals("0.00", text(widget, R.id.widget_not_smoked_value));
+        assertEquals("0d 00:00", text(widget, R.id.widget_time_saved_value));
+
+        Robolectric.buildService(CessationNationResizableWidgetProviderService.class).create().startCommand(0, 1);
+        widget = shadowOf(manager).getViewFor(resizable);
+        assertEquals("0.00", text(widget, R.id.widget_money_saved_value));
+        assertEquals(0, ((ProgressBar) widget.findViewById(R.id.widget_health_progress_bar)).getProgress());
+        assertEquals(0, ((ProgressBar) widget.findViewById(R.id.widget_achievement_progress_bar)).getProgress());
+        db = db();
+        assertEquals(0, db.getAchievements(true).size());
+        db.close();
+    }
 }

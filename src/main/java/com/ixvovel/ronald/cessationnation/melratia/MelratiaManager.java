@@ -10,6 +10,7 @@ import com.ixvovel.ronald.cessationnation.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Wraps one MelraTia client bound to a single activity, which every submit and point lookup
@@ -21,9 +22,9 @@ public class MelratiaManager {
 	private Activity activity = null;
 	/**
 	 * Formats the timestamp sent with a health_write action as date, 24-hour time and numeric zone
-	 * offset.
+	 * offset, in ASCII digits whatever the device's locale.
 	 */
-	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
 	
 	public MelratiaManager(Activity activity) {
 		this.activity = activity;

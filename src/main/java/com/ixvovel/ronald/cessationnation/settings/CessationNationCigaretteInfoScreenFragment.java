@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.ixvovel.ronald.cessationnation.CessationNationFragment;
 import com.ixvovel.ronald.cessationnation.R;
@@ -47,6 +48,14 @@ public class CessationNationCigaretteInfoScreenFragment extends Fragment {
 
 		final Spinner currency = (Spinner) view
 				.findViewById(R.id.settingsCurrencyValue);
+		// Shows the stored currency, so the listener, which fires on the first layout too, keeps
+		// its rate. The rates are the listener's, in the same order.
+		final float[] rates = { 1, 1.35f, 0.01f, 1.60f, 1.10f, 0.97f, 0.93f, 0.031f, 0.016f, 0.16f };
+		for (int pos = 0; pos < rates.length; pos++) {
+			if (rates[pos] == (float) dbHelper.getConversionRate()) {
+				currency.setSelection(pos);
+			}
+		}
 
 		// Stores the conversion rate for the currency at the selected position
 		currency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -115,22 +124,28 @@ public class CessationNationCigaretteInfoScreenFragment extends Fragment {
 			public void onClick(View v) {
 				EditText pricePerPack = (EditText) view
 						.findViewById(R.id.settingsPricePerPackValue);
-				// Empty or non-numeric text throws NumberFormatException here, before anything is
-				// saved or the screen changes.
-				double ppp = Double.parseDouble(pricePerPack.getText()
-						.toString());
-				dbHelper.setPricePerPack(ppp);
-				EditText cigarettesPerDay = (EditText) view
-						.findViewById(R.id.settingsCigarettePerDayValue);
-				// Long.parseLong rejects decimals, so "20.5" throws, and so does empty text. The
-				// price saved just above stays saved.
-				long cpd = Long.parseLong(cigarettesPerDay.getText().toString());
-				dbHelper.setCigarettesPerDay(cpd);
+				// Every field is read before any is saved; empty or non-numeric text, or a decimal
+				// count, keeps the user on this screen with nothing saved.
+				double ppp;
+				long cpd;
+				long cpp;
+				try {
+					ppp = Double.parseDouble(pricePerPack.getText()
+							.toString());
+					EditText cigarettesPerDay = (EditText) view
+							.findViewById(R.id.settingsCigarettePerDayValue);
+					cpd = Long.parseLong(cigarettesPerDay.getText().toString());
 
-				EditText cigarettesPerPack = (EditText) view
-						.findViewById(R.id.settingsCigarettePerPackValue);
-				long cpp = Long.parseLong(cigarettesPerPack.getText()
-						.toString());
+					EditText cigarettesPerPack = (EditText) view
+							.findViewById(R.id.settingsCigarettePerPackValue);
+					cpp = Long.parseLong(cigarettesPerPack.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), R.string.enter_numbers, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				dbHelper.setPricePerPack(ppp);
+				dbHelper.setCigarettesPerDay(cpd);
 				dbHelper.setCigarettesPerPack(cpp);
 
 				// The back stack entry lets the user return to this screen from the main fragment.

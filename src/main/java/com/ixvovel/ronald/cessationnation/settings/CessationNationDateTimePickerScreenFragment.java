@@ -63,7 +63,7 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 DatePickerFragment dialogFragment = new DatePickerFragment();
-                dialogFragment.setDateView(datePicker);
+                dialogFragment.setTargetFragment(CessationNationDateTimePickerScreenFragment.this, 0);
                 dialogFragment.show(getFragmentManager(), "datePicker");
             }
         });
@@ -76,7 +76,7 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 TimePickerFragment dialogFragment = new TimePickerFragment();
-                dialogFragment.setDateView(timePicker);
+                dialogFragment.setTargetFragment(CessationNationDateTimePickerScreenFragment.this, 0);
                 dialogFragment.show(getFragmentManager(), "timePicker");
             }
         });
@@ -97,26 +97,30 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
     }
 
     /**
-     * Inner, not static, class: it uses the outer dbHelper and df. This only works while the
-     * enclosing fragment is alive.
+     * Uses the dbHelper and df of its target fragment, the screen that shows it, so that the
+     * framework can create it again on its own.
      */
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         TextView dateView;
+        CessationNationDateTimePickerScreenFragment screen;
 
         /**
-         * Must be called before show(); onDateSet writes to this view.
+         * onDateSet writes to this view; onCreateDialog finds it on the screen, also when both
+         * are restored.
          */
         public void setDateView(TextView dateView) {
             this.dateView = dateView;
         }
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            screen = (CessationNationDateTimePickerScreenFragment) getTargetFragment();
+            setDateView((TextView) screen.getView().findViewById(R.id.datePicker));
             Calendar c = Calendar.getInstance();
 
             // Opens on the stored quit date, or on today if none is stored.
-            c.setTimeInMillis(dbHelper.getQuitDate() > 0 ? dbHelper.getQuitDate() : System.currentTimeMillis());
+            c.setTimeInMillis(screen.dbHelper.getQuitDate() > 0 ? screen.dbHelper.getQuitDate() : System.currentTimeMillis());
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
@@ -129,34 +133,37 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
             // Starts from the stored instant so only the date changes and the time of day is kept.
             // It reads from the DatePicker view, not the callback arguments; both hold the same
             // date.
-            holder.setTimeInMillis(dbHelper.getQuitDate() > 0 ? dbHelper.getQuitDate() : System.currentTimeMillis());
+            holder.setTimeInMillis(screen.dbHelper.getQuitDate() > 0 ? screen.dbHelper.getQuitDate() : System.currentTimeMillis());
             holder.set(Calendar.YEAR, view.getYear());
             holder.set(Calendar.MONTH, view.getMonth());
             holder.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());
-            dbHelper.setQuitDate(holder.getTimeInMillis());
-            dateView.setText(df.format(holder.getTime()));
+            screen.dbHelper.setQuitDate(holder.getTimeInMillis());
+            dateView.setText(screen.df.format(holder.getTime()));
         }
     }
 
     /**
-     * Inner class that uses the outer dbHelper and tf, like DatePickerFragment.
+     * Uses the dbHelper and tf of its target fragment, like DatePickerFragment.
      */
-    public class TimePickerFragment extends DialogFragment
+    public static class TimePickerFragment extends DialogFragment
             implements TimePickerDialog.OnTimeSetListener {
 
         TextView timeView;
+        CessationNationDateTimePickerScreenFragment screen;
 
         /**
-         * Named setDateView but holds the time field; it must be called before show().
+         * Named setDateView but holds the time field; onCreateDialog finds it on the screen.
          */
         public void setDateView(TextView timeView) {
             this.timeView = timeView;
         }
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            screen = (CessationNationDateTimePickerScreenFragment) getTargetFragment();
+            setDateView((TextView) screen.getView().findViewById(R.id.timePicker));
             Calendar c = Calendar.getInstance();
 
-            c.setTimeInMillis(dbHelper.getQuitDate() > 0 ? dbHelper.getQuitDate() : System.currentTimeMillis());
+            c.setTimeInMillis(screen.dbHelper.getQuitDate() > 0 ? screen.dbHelper.getQuitDate() : System.currentTimeMillis());
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
             // Follows the device's 12 or 24 hour setting, so it matches the format tf uses.
@@ -168,13 +175,13 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
             Calendar holder = Calendar.getInstance();
             // Keeps the stored date and replaces only the time. Seconds and milliseconds are set
             // to zero, so 14:30 is stored as exactly 14:30:00.000.
-            holder.setTimeInMillis(dbHelper.getQuitDate() > 0 ? dbHelper.getQuitDate() : System.currentTimeMillis());
+            holder.setTimeInMillis(screen.dbHelper.getQuitDate() > 0 ? screen.dbHelper.getQuitDate() : System.currentTimeMillis());
             holder.set(Calendar.HOUR_OF_DAY, view.getCurrentHour());
             holder.set(Calendar.MINUTE, view.getCurrentMinute());
             holder.set(Calendar.SECOND, 0);
             holder.set(Calendar.MILLISECOND, 0);
-            dbHelper.setQuitDate(holder.getTimeInMillis());
-            timeView.setText(tf.format(holder.getTime()));
+            screen.dbHelper.setQuitDate(holder.getTimeInMillis());
+            timeView.setText(screen.tf.format(holder.getTime()));
         }
     }
 

@@ -184,9 +184,12 @@ public class CessationNationWelcomeScreenFragment extends Fragment {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        FacebookFriend me = new FacebookFriend();
                         // getActivity() is null if the fragment has been detached before the
-                        // response arrives, and this line would then throw.
+                        // response arrives; there is no screen left to choose on.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        FacebookFriend me = new FacebookFriend();
                         me.setName(getActivity().getString(R.string.me));
                         me.setId("me");
                         facebookFriends.add(0, me);

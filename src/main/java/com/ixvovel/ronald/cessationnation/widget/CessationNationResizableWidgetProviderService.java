@@ -43,8 +43,8 @@ public class CessationNationResizableWidgetProviderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         buildUpdate();
-        // Returns the default start mode; the service is not stopped here, so one instance serves
-        // later alarms.
+        // Each alarm starts the service again, so it stops once the widget is filled.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -91,9 +91,8 @@ public class CessationNationResizableWidgetProviderService extends Service {
             views.setTextViewText(R.id.widget_time_since_value,
                     days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes));
 
-            // Uses the raw stored quit date, not the fallback above, so with no quit date this
-            // counts days since the epoch.
-            double ddays = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / (24 * 60 * 60 * 1000);
+            // Counts from the quit date above, so with no quit date this counts from now.
+            double ddays = (System.currentTimeMillis() - quitDate.getTimeInMillis()) * 1.0 / (24 * 60 * 60 * 1000);
             // If both values are integral this division truncates before widening; a zero pack
             // size gives infinity or throws.
             double pricePerCig = dbHelper.getPricePerPack() / dbHelper.getCigarettesPerPack();
@@ -122,7 +121,7 @@ public class CessationNationResizableWidgetProviderService extends Service {
             if (dbHelper.getQuitDate() < 0) {
                 diff = 0;
             } else {
-                diff = System.currentTimeMillis() - dbHelper.getQuitDate();
+                diff = System.currentTimeMillis() - quitDate.getTimeInMillis();
             }
 
             double htime;
@@ -174,7 +173,7 @@ public class CessationNationResizableWidgetProviderService extends Service {
             ArrayList<CessationNationAchievement> achievements = dbHelper.getAchievements(false);
             // Achievement figures are recomputed with the conversion rate applied to money, unlike
             // the displayed money saved.
-            long timeDiff = System.currentTimeMillis() - dbHelper.getQuitDate();
+            long timeDiff = System.currentTimeMillis() - quitDate.getTimeInMillis();
             double cigarettesNotSmoked = timeDiff * 1.0 / (24 * 60 * 60 * 1000) * dbHelper.getCigarettesPerDay();
             double moneySaved = ((dbHelper.getPricePerPack() * dbHelper.getConversionRate()) / dbHelper.getCigarettesPerPack()) * cigarettesNotSmoked;
             long cravingCount = dbHelper.getCravingCount();

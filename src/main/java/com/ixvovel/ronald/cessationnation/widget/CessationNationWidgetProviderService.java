@@ -42,6 +42,7 @@ public class CessationNationWidgetProviderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         buildUpdate();
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -86,9 +87,8 @@ public class CessationNationWidgetProviderService extends Service {
             views.setTextViewText(R.id.widget_time_since_value,
                     days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes));
 
-            // Uses the raw stored quit date, not the fallback above, so with no quit date this
-            // counts days since the epoch.
-            double ddays = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / (24 * 60 * 60 * 1000);
+            // Counts from the quit date above, so with no quit date this counts from now.
+            double ddays = (System.currentTimeMillis() - quitDate.getTimeInMillis()) * 1.0 / (24 * 60 * 60 * 1000);
             // If both values are integral this division truncates before widening; a zero pack
             // size gives infinity or throws.
             double pricePerCig = dbHelper.getPricePerPack() / dbHelper.getCigarettesPerPack();
