@@ -549,21 +549,22 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 		}
 	}
 
-	public class PostScoreToLeaderBoardDialog extends DialogFragment {
+	public static class PostScoreToLeaderBoardDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstance) {
+			final SameGameActivity activity = (SameGameActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-			alert.setTitle(String.format(getString(R.string.you_beat_your_craving_and_scored), gameScore));
+			alert.setTitle(String.format(getString(R.string.you_beat_your_craving_and_scored), activity.gameScore));
 
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			RelativeLayout highScoreLayout = (RelativeLayout) inflater.inflate(R.layout.high_score_layout, null);
 			alert.setView(highScoreLayout);
 
 			ListView highScoreListView = (ListView) highScoreLayout.findViewById(R.id.highScoreListView);
-			highScoreListView.setAdapter(SameGameActivity.this.highScoreListAdapter);
+			highScoreListView.setAdapter(activity.highScoreListAdapter);
 			final EditText playerName = (EditText) highScoreLayout.findViewById(R.id.playerName);
-			playerName.setText(SameGameActivity.this.userInfoManager.getPlayerName());
+			playerName.setText(activity.userInfoManager.getPlayerName());
 
 			alert.setPositiveButton(R.string.post_score, new DialogInterface.OnClickListener() {
 				@Override
@@ -571,26 +572,26 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 					Toast.makeText(PostScoreToLeaderBoardDialog.this.getActivity().getBaseContext(),
 							R.string.high_score_posted, Toast.LENGTH_LONG).show();
 
-					String playerId = SameGameActivity.this.userInfoManager.getUserId();
-					String playerNameString = SameGameActivity.this.userInfoManager.getPlayerName();
+					String playerId = activity.userInfoManager.getUserId();
+					String playerNameString = activity.userInfoManager.getPlayerName();
 					// The stored player name is updated only when the edited text differs from it.
-					if(!playerName.getText().toString().equals(SameGameActivity.this.userInfoManager.getPlayerName())) {
+					if(!playerName.getText().toString().equals(activity.userInfoManager.getPlayerName())) {
 						playerNameString =
 								playerName.getText().toString();
 
-						SameGameActivity.this.userInfoManager.setPlayerName(playerNameString);
+						activity.userInfoManager.setPlayerName(playerNameString);
 					}
 
-					PostScoreInBackground postScoreInBackground = new PostScoreInBackground();
+					PostScoreInBackground postScoreInBackground = activity.new PostScoreInBackground();
 					postScoreInBackground.execute(new String[] { playerId, playerNameString });
 
-					showGameDialog(NEXT_GAME_DIALOG);
+					activity.showGameDialog(NEXT_GAME_DIALOG);
 				}
 			});
 			alert.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					showGameDialog(NEXT_GAME_DIALOG);
+					activity.showGameDialog(NEXT_GAME_DIALOG);
 				}
 			});
 
@@ -598,11 +599,12 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 		}
 	}
 
-	private class NextGameDialog extends DialogFragment {
+	public static class NextGameDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstance) {
+			final SameGameActivity activity = (SameGameActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-			AlertDialog.Builder builder = new AlertDialog.Builder(SameGameActivity.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 			alert.setTitle(R.string.play_again);
 
@@ -611,17 +613,17 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 			alert.setNeutralButton(R.string.play_again_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					gameScore = 0;
-					gameRounds = 1;
-					deadBlockCount = 0;
+					activity.gameScore = 0;
+					activity.gameRounds = 1;
+					activity.deadBlockCount = 0;
 
-					SameGameActivity.this.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							loadHighScoresInThread();
+							activity.loadHighScoresInThread();
 
-							gameScoreText.setText(NextGameDialog.this.getString(R.string.score) + gameScore);
-							gameRoundsText.setText(NextGameDialog.this.getString(R.string.round) + gameRounds);
+							activity.gameScoreText.setText(NextGameDialog.this.getString(R.string.score) + activity.gameScore);
+							activity.gameRoundsText.setText(NextGameDialog.this.getString(R.string.round) + activity.gameRounds);
 						}
 					});
 				}
@@ -629,7 +631,7 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 			alert.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					finish();
+					activity.finish();
 				}
 			});
 
