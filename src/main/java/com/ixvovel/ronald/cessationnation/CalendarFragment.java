@@ -52,7 +52,7 @@ public class CalendarFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class CessationNationActivity extends Activity
 		// A restored activity gets its fragments back from the fragment manager.
 		if(savedInstanceState == null)
 		{
-			DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, 14);
+			DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 			boolean showWelcome = dbHelper.getShowWelcomeDialog();
 			dbHelper.close();
 			

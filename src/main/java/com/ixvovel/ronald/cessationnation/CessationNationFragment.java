@@ -37,7 +37,7 @@ public class CessationNationFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		userInfoManager = new UserInfoManager(getActivity());
 	}
 	

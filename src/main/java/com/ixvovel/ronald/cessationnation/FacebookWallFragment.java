@@ -45,7 +45,7 @@ public class FacebookWallFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		userInfoManager = new UserInfoManager(getActivity());
 	}
 	

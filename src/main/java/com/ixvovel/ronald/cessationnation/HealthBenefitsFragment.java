@@ -70,7 +70,7 @@ public class HealthBenefitsFragment extends Fragment
     {
 		super.onCreate(savedInstanceState);
 		
-		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		userInfoManager = new UserInfoManager(getActivity());
     }
 	

@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragment
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.settings);
         
-        dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+        dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
         userInfoManager = new UserInfoManager(getActivity());
         // A quit date of zero or less falls back to now, so the calendar always holds a usable
         // date.
@@ -119,7 +119,7 @@ public class SettingsFragment extends PreferenceFragment
 		{
 			System.out.println("reloading the database helper");
 			// the helper was closed, so open a new one
-			dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+			dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		}
 	}
 	

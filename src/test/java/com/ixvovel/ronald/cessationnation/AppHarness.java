@@ -70,7 +70,7 @@ public abstract class AppHarness {
     }
 
     protected DatabaseHelper db() {
-        return new DatabaseHelper(context, "userinfo", null, 14);
+        return new DatabaseHelper(context, "userinfo", null, DatabaseHelper.CURRENT_VERSION);
     }
 
     /** A finished setup: quit the given time ago, 20 a day, 20 a pack at 10 a pack. */

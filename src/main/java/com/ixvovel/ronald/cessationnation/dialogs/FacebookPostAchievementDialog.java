@@ -37,7 +37,7 @@ public class FacebookPostAchievementDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstance) {
 		// Database name and version must match the other helpers that open "userinfo".
-		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
 		alert.setTitle(getResources().getString(R.string.post_to_facebook));

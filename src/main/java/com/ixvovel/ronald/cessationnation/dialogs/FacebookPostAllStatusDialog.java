@@ -47,7 +47,7 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstance) {
-		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
 		alert.setTitle(getResources().getString(R.string.post_status));

@@ -95,7 +95,7 @@ public class FriendOrFoeActivity extends Activity {
 		restClient = new CessationNationRestClient();
 		userInfoManager = new UserInfoManager(this);
 
-		dbHelper = new DatabaseHelper(this, "userinfo", null, 14);
+		dbHelper = new DatabaseHelper(this, "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 
 		// Verify dbHelper integrity
 		System.out.println("dbHelper.getCravingCount() :: " + dbHelper.getCravingCount());

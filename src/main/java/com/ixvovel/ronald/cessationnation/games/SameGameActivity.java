@@ -139,7 +139,7 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 		// use dbHelper and the adapter.
 		this.restClient = new CessationNationRestClient();
 		// Database name and version are fixed here and must match what the rest of the app opens.
-		this.dbHelper = new DatabaseHelper(this, "userinfo", null, 14);
+		this.dbHelper = new DatabaseHelper(this, "userinfo", null, DatabaseHelper.CURRENT_VERSION);
 		this.highScoreListAdapter = new HighScoreListAdapter(this);
 
 		loadHighScoresInThread();

@@ -29,7 +29,7 @@ public class CessationNationCigaretteInfoScreenFragment extends Fragment {
 		// Same database name and version as the other settings screens, so they all read and write
 		// the same stored values.
 		dbHelper = new DatabaseHelper(getActivity(), "userinfo", null,
-				14);
+				DatabaseHelper.CURRENT_VERSION);
 	}
 
 	@Override

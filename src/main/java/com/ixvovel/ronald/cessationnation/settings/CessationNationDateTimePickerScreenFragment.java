@@ -33,7 +33,7 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+        dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
         df = android.text.format.DateFormat.getDateFormat(getActivity());
         tf = android.text.format.DateFormat.getTimeFormat(getActivity());
     }

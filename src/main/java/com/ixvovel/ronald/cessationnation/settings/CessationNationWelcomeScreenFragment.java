@@ -52,7 +52,7 @@ public class CessationNationWelcomeScreenFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, 14);
+        dbHelper = new DatabaseHelper(getActivity(), "userinfo", null, DatabaseHelper.CURRENT_VERSION);
         uiHelper = new UiLifecycleHelper(getActivity(), callback);
 
         // uiHelper has to receive each lifecycle event, so the Facebook session follows the

@@ -51,7 +51,7 @@ public class CessationNationResizableWidgetProviderService extends Service {
     private void buildUpdate() {
         // Name and version must match the app's other DatabaseHelper uses, or the schema upgrade
         // path runs.
-        DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, 14);
+        DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, DatabaseHelper.CURRENT_VERSION);
         try {
             ComponentName thisWidget = new ComponentName(this, CessationNationResizableWidgetProvider.class);
 

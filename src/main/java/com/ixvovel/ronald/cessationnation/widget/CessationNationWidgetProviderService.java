@@ -49,7 +49,7 @@ public class CessationNationWidgetProviderService extends Service {
     private void buildUpdate() {
         // Name and version must match the app's other DatabaseHelper uses, or the schema upgrade
         // path runs.
-        DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, 14);
+        DatabaseHelper dbHelper = new DatabaseHelper(this, "userinfo", null, DatabaseHelper.CURRENT_VERSION);
         try {
             ComponentName thisWidget = new ComponentName(this, CessationNationWidgetProvider.class);
 
