@@ -46,7 +46,7 @@ public class ConfirmSmokeFreeDialog extends DialogFragment {
 				
 				// The day is stored in the database before the adapter and calendar are updated,
 				// so the refresh below sees it.
-				parent.dbHelper.addSmokeFreeDay(parent.smokeFreeDay.getTimeInMillis(), 1);
+				parent.dbHelper.addSmokeFreeDay(parent.smokeFreeDay.getTimeInMillis(), CalendarFragment.SMOKE_FREE_STATE);
 				parent.adapter.addItem(smokeFreeDayString);
 				
 				// The reward call is queued on the calendar's handler, so it runs after this click

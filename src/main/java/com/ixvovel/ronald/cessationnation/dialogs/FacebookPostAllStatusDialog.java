@@ -96,11 +96,11 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 			public void onItemSelected(AdapterView<?> parentView, View view, int pos, long id) {
 				FacebookWallFragment parent = (FacebookWallFragment) getFragmentManager().findFragmentByTag("facebook");
 				if (pos == 0) {
-					// Spinner position 0 maps to 1061 and position 1 to 1071; the order of choices
-					// above must stay in step.
-					parent.setWhichWall(1061);
+					// Spinner position 0 maps to the Cessation Nation wall and position 1 to my wall;
+					// the order of choices above must stay in step.
+					parent.setWhichWall(FacebookWallFragment.CESSATION_NATION_WALL);
 				} else {
-					parent.setWhichWall(1071);
+					parent.setWhichWall(FacebookWallFragment.MY_WALL);
 				}
 			}
 
@@ -111,7 +111,7 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 			public void onNothingSelected(AdapterView<?> parentView) {
 				FacebookWallFragment parent = (FacebookWallFragment) getFragmentManager().findFragmentByTag("facebook");
 				// With nothing selected the wall falls back to the same value as position 0.
-				parent.setWhichWall(1061);
+				parent.setWhichWall(FacebookWallFragment.CESSATION_NATION_WALL);
 			}
 		});
 		// Selecting 0 explicitly sets the wall in the fragment even if the user never touches the

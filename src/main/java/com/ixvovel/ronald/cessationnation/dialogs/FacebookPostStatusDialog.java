@@ -98,11 +98,11 @@ public class FacebookPostStatusDialog extends DialogFragment {
 			public void onItemSelected(AdapterView<?> parentView, View view, int pos, long id) {
 				FacebookWallFragment parent = (FacebookWallFragment) getFragmentManager().findFragmentByTag("facebook");
 				if (pos == 0) {
-					// Position 0 maps to 1061 and position 1 to 1071; the order of choices above
-					// must stay in step.
-					parent.setWhichWall(1061);
+					// Position 0 maps to the Cessation Nation wall and position 1 to my wall; the
+					// order of choices above must stay in step.
+					parent.setWhichWall(FacebookWallFragment.CESSATION_NATION_WALL);
 				} else {
-					parent.setWhichWall(1071);
+					parent.setWhichWall(FacebookWallFragment.MY_WALL);
 				}
 			}
 
@@ -112,7 +112,7 @@ public class FacebookPostStatusDialog extends DialogFragment {
 			@Override
 			public void onNothingSelected(AdapterView<?> parentView) {
 				FacebookWallFragment parent = (FacebookWallFragment) getFragmentManager().findFragmentByTag("facebook");
-				parent.setWhichWall(1061);
+				parent.setWhichWall(FacebookWallFragment.CESSATION_NATION_WALL);
 			}
 		});
 		// Selecting 0 explicitly sets the wall in the fragment even if the user never touches the
