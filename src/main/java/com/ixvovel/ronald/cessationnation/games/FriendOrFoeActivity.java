@@ -340,7 +340,7 @@ public class FriendOrFoeActivity extends Activity {
 			currentLevelTime *= 100;
 			int currentLevelTimeProgress = (int) currentLevelTime;
 
-			if (gameTime / 1000 >= 181) {
+			if (gameTime / SECOND_IN_MILLIS >= 181) {
 				if (gameScore < 0) {
 					gameScore = 0;
 				}
@@ -359,7 +359,7 @@ public class FriendOrFoeActivity extends Activity {
 			} else {
 				currentLevelTimeMinutes = gameTime / MINUTE_IN_MILLIS;
 				currentLevelTimeSeconds = gameTime - (MINUTE_IN_MILLIS * currentLevelTimeMinutes);
-				currentLevelTimeSeconds /= 1000;
+				currentLevelTimeSeconds /= SECOND_IN_MILLIS;
 
 				timeView.setText(String.format("%d", currentLevelTimeMinutes) + ":" + String.format("%02d", currentLevelTimeSeconds));
 				levelProgressBar.setProgress(currentLevelTimeProgress);
