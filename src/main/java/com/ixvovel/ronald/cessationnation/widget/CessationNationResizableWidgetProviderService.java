@@ -13,6 +13,7 @@ import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.ixvovel.ronald.cessationnation.CessationNationActivity;
+import com.ixvovel.ronald.cessationnation.HealthBenefitsFragment;
 import com.ixvovel.ronald.cessationnation.R;
 import com.ixvovel.ronald.cessationnation.database.DatabaseHelper;
 import com.ixvovel.ronald.cessationnation.games.CessationNationAchievement;
@@ -128,36 +129,36 @@ public class CessationNationResizableWidgetProviderService extends Service {
 
             // Picks the next health milestone above the elapsed time; the bar shows progress
             // toward that milestone, not since the last one.
-            if (diff < 1000 * 60 * 20) {
-                htime = 1000 * 60 * 20;
-            } else if (diff < 1000 * 60 * 60 * 12) {
-                htime = 1000 * 60 * 60 * 12;
-            } else if (diff < 1000 * 60 * 60 * 48) {
-                htime = 1000 * 60 * 60 * 48;
-            } else if (diff < 1000L * 60 * 60 * 72) {
-                htime = 1000L * 60 * 60 * 72;
-            } else if (diff < 1000L * 60 * 60 * 24 * 14) {
-                htime = 1000L * 60 * 60 * 24 * 14;
-            } else if (diff < 1000L * 60 * 60 * 24 * 28) {
-                htime = 1000L * 60 * 60 * 24 * 28;
-            } else if (diff < 7.8838272E9) {
-                htime = 7.8838272E9;
-            } else if (diff < 2.36514816E10) {
-                htime = 2.36514816E10;
-            } else if (diff < 1000L * 60 * 60 * 24 * 365) {
-                htime = 1000L * 60 * 60 * 24 * 365;
-            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 5) {
-                htime = 1000L * 60 * 60 * 24 * 365 * 5;
-            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 10) {
-                htime = 1000L * 60 * 60 * 24 * 365 * 10;
-            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 13) {
-                htime = 1000L * 60 * 60 * 24 * 365 * 13;
-            } else if (diff < 1000L * 60 * 60 * 24 * 365 * 15) {
-                htime = 1000L * 60 * 60 * 24 * 365 * 15;
+            if (diff < HealthBenefitsFragment.TWENTY_MINUTES) {
+                htime = HealthBenefitsFragment.TWENTY_MINUTES;
+            } else if (diff < HealthBenefitsFragment.TWELVE_HOURS) {
+                htime = HealthBenefitsFragment.TWELVE_HOURS;
+            } else if (diff < HealthBenefitsFragment.TWO_DAYS) {
+                htime = HealthBenefitsFragment.TWO_DAYS;
+            } else if (diff < HealthBenefitsFragment.THREE_DAYS) {
+                htime = HealthBenefitsFragment.THREE_DAYS;
+            } else if (diff < HealthBenefitsFragment.TWO_WEEKS) {
+                htime = HealthBenefitsFragment.TWO_WEEKS;
+            } else if (diff < HealthBenefitsFragment.FOUR_WEEKS) {
+                htime = HealthBenefitsFragment.FOUR_WEEKS;
+            } else if (diff < HealthBenefitsFragment.THREE_MONTHS) {
+                htime = HealthBenefitsFragment.THREE_MONTHS;
+            } else if (diff < HealthBenefitsFragment.NINE_MONTHS) {
+                htime = HealthBenefitsFragment.NINE_MONTHS;
+            } else if (diff < HealthBenefitsFragment.ONE_YEAR) {
+                htime = HealthBenefitsFragment.ONE_YEAR;
+            } else if (diff < HealthBenefitsFragment.FIVE_YEARS) {
+                htime = HealthBenefitsFragment.FIVE_YEARS;
+            } else if (diff < HealthBenefitsFragment.TEN_YEARS) {
+                htime = HealthBenefitsFragment.TEN_YEARS;
+            } else if (diff < HealthBenefitsFragment.THIRTEEN_YEARS) {
+                htime = HealthBenefitsFragment.THIRTEEN_YEARS;
+            } else if (diff < HealthBenefitsFragment.FIFTEEN_YEARS) {
+                htime = HealthBenefitsFragment.FIFTEEN_YEARS;
             } else {
                 // Beyond the last milestone the target stays at 15 years, so the bar is clamped to
                 // 100 below.
-                htime = 1000L * 60 * 60 * 24 * 365 * 15;
+                htime = HealthBenefitsFragment.FIFTEEN_YEARS;
             }
 
             int progress = 0;
