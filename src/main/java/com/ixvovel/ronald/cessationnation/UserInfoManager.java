@@ -13,11 +13,7 @@ import java.security.SecureRandom;
 public class UserInfoManager 
 {
 	private static final String APPLICATION_LAUNCH_COUNT = "APPLICATION_LAUNCH_COUNT";
-	/**
-	 * The constant name is spelled FRAGEMENT while its key is "FRAGMENT_LAUNCH_COUNT"; the key
-	 * string is what is stored.
-	 */
-	private static final String FRAGEMENT_LAUNCH_COUNT = "FRAGMENT_LAUNCH_COUNT";
+	private static final String FRAGMENT_LAUNCH_COUNT = "FRAGMENT_LAUNCH_COUNT";
 	private static final String COLOR_BLIND_ACCESSIBLE = "COLOR_BLIND_ACCESSIBLE";
 	private static final String PLAYER_ID = "PLAYER_ID";
 	private static final String PLAYER_NAME = "PLAYER_NAME";
@@ -54,15 +50,15 @@ public class UserInfoManager
 	
 	public void updateFragmentLaunchCount()
 	{
-		int count = sharedPreferences.getInt(FRAGEMENT_LAUNCH_COUNT, 0);
+		int count = sharedPreferences.getInt(FRAGMENT_LAUNCH_COUNT, 0);
 		count++;
 		
-		sharedPreferences.edit().putInt(FRAGEMENT_LAUNCH_COUNT, count).commit();
+		sharedPreferences.edit().putInt(FRAGMENT_LAUNCH_COUNT, count).commit();
 	}
 	
 	public int getFragmentLaunchCount()
 	{
-		return sharedPreferences.getInt(FRAGEMENT_LAUNCH_COUNT, 0);
+		return sharedPreferences.getInt(FRAGMENT_LAUNCH_COUNT, 0);
 	}
 	
 	public String getFacebookPlayerId()
