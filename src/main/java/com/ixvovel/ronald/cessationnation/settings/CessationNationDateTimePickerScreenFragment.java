@@ -152,15 +152,15 @@ public class CessationNationDateTimePickerScreenFragment extends Fragment {
         CessationNationDateTimePickerScreenFragment screen;
 
         /**
-         * Named setDateView but holds the time field; onCreateDialog finds it on the screen.
+         * onTimeSet writes to this view; onCreateDialog finds it on the screen.
          */
-        public void setDateView(TextView timeView) {
+        public void setTimeView(TextView timeView) {
             this.timeView = timeView;
         }
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             screen = (CessationNationDateTimePickerScreenFragment) getTargetFragment();
-            setDateView((TextView) screen.getView().findViewById(R.id.timePicker));
+            setTimeView((TextView) screen.getView().findViewById(R.id.timePicker));
             Calendar c = Calendar.getInstance();
 
             c.setTimeInMillis(screen.dbHelper.getQuitDate() > 0 ? screen.dbHelper.getQuitDate() : System.currentTimeMillis());
