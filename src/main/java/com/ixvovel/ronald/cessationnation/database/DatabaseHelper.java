@@ -436,11 +436,11 @@ public class DatabaseHelper {
      * When true, only achievements that are achieved but not yet shared are returned; either way
      * the list is in cn_id order.
      */
-    public ArrayList<CessationNationAchievement> getAchievements(boolean onlyUnsharedShared) {
+    public ArrayList<CessationNationAchievement> getAchievements(boolean onlyUnshared) {
     	ArrayList<CessationNationAchievement> rval = new ArrayList<CessationNationAchievement>();
     	
     	String sql = "SELECT cn_id, name, description, achieved, type, condition, shared FROM achievements ORDER BY cn_id";
-    	if(onlyUnsharedShared) {
+    	if(onlyUnshared) {
     		sql = "SELECT cn_id, name, description, achieved, type, condition, shared FROM achievements WHERE shared = 0 and achieved = 1 ORDER BY cn_id";
     	}
     	
