@@ -411,7 +411,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
         }
     }
 
-    private void setMelraTiaDataForKey(Context context, String key, String som) {
+    private void setMelraTiaDataForKey(Context context, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREF_FILE_NAME, 0).edit();
         JSONObject json = getMelraTiaDataJSONObject(context);
 
@@ -420,7 +420,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
         }
 
         try {
-            json.put(key, som);
+            json.put(key, value);
         } catch (JSONException e) {
             Log.e("MelraTia", e.getMessage());
             return;
@@ -429,16 +429,16 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
         editor.commit();
     }
 
-    private void setMelraTiaDataForKeyIfNull(Context context, String key, String som) {
+    private void setMelraTiaDataForKeyIfNull(Context context, String key, String value) {
         String existingValue = getMelraTiaDataForKey(context, key);
         if (existingValue == null) {
-            setMelraTiaDataForKey(context, key, som);
+            setMelraTiaDataForKey(context, key, value);
         }
     }
 
-    public final void setMelraTiaDataJSONString(Context context, String som) {
+    public final void setMelraTiaDataJSONString(Context context, String jsonStr) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREF_FILE_NAME, 0).edit();
-        editor.putString(MELRATIA_JSON_PREF_NAME, som);
+        editor.putString(MELRATIA_JSON_PREF_NAME, jsonStr);
         editor.commit();
     }
 
