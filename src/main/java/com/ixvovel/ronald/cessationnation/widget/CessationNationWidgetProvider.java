@@ -19,13 +19,13 @@ public class CessationNationWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Truncated to the top of the current hour, so the first trigger is usually in the past
         // and fires at once.
-        Calendar TIME = Calendar.getInstance();
-        TIME.set(Calendar.MINUTE, 0);
-        TIME.set(Calendar.SECOND, 0);
-        TIME.set(Calendar.MILLISECOND, 0);
+        Calendar topOfHour = Calendar.getInstance();
+        topOfHour.set(Calendar.MINUTE, 0);
+        topOfHour.set(Calendar.SECOND, 0);
+        topOfHour.set(Calendar.MILLISECOND, 0);
 
         final Intent i = new Intent(context, CessationNationWidgetProviderService.class);
 
@@ -37,14 +37,14 @@ public class CessationNationWidgetProvider extends AppWidgetProvider {
 
         // Repeats every 60,000 ms (one minute); RTC does not wake the device, so updates wait
         // until it is awake.
-        m.setRepeating(AlarmManager.RTC,
-                TIME.getTime().getTime(),
+        alarmManager.setRepeating(AlarmManager.RTC,
+                topOfHour.getTime().getTime(),
                 1000 * 60, service);
     }
 
     @Override
     public void onDisabled(Context context) {
-        AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // A new receiver instance is created per broadcast, so rebuild the matching PendingIntent
         if (service == null) {
             service = PendingIntent.getService(context, 0,
@@ -53,6 +53,6 @@ public class CessationNationWidgetProvider extends AppWidgetProvider {
         }
         // Cancelling matches on the intent's component, so a freshly built PendingIntent stops the
         // alarm set in onUpdate.
-        m.cancel(service);
+        alarmManager.cancel(service);
     }
 }
