@@ -156,7 +156,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
                 Map<String, String> action_data = new HashMap<String, String>();
                 while (keysItr.hasNext()) {
                     String key = keysItr.next();
-                    String value = (String) json.getString(key);
+                    String value = json.getString(key);
                     action_data.put(key, value);
                 }
 
@@ -449,7 +449,7 @@ public class MelraTia implements MoPubInterstitial.InterstitialAdListener,
             try {
                 Log.d("MelraTia", "Attempting to store JSON");
                 // only store the string if it parses as JSON
-                JSONObject json = new JSONObject(jsonStr);
+                new JSONObject(jsonStr);
                 setMelraTiaDataJSONString(context, jsonStr);
             } catch (JSONException e) {
                 Log.e("MelraTia", e.getMessage());

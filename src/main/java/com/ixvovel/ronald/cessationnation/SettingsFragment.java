@@ -39,7 +39,7 @@ public class SettingsFragment extends PreferenceFragment
         // date.
         quitDate.setTimeInMillis(dbHelper.getQuitDate() > 0 ? dbHelper.getQuitDate() : System.currentTimeMillis());
                 
-       	Preference quitDetailsButton = (Preference)findPreference("quitDetails");
+       	Preference quitDetailsButton = findPreference("quitDetails");
        	
        	quitDetailsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
     	{

@@ -160,30 +160,30 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 		double pricePerCig = dbHelper.getPricePerPack() / dbHelper.getCigarettesPerPack();
 		// Fractional days since quitting, so the totals grow continuously rather than per whole
 		// day.
-		double days = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / (double) DAY_IN_MILLIS;
+		double days = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / DAY_IN_MILLIS;
 		double value = dbHelper.getCigarettesPerDay() * days * pricePerCig;
 		return String.format("%.2f", value);
 	}
 	
 	private String getCigarettesNotSmokedText() {
-		double days = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / (double) DAY_IN_MILLIS;
+		double days = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / DAY_IN_MILLIS;
 		// E.g. 2.5 days at 20 per day gives "50.00".
 		double value = days * dbHelper.getCigarettesPerDay();
 		return String.format("%.2f", value);
 	}
 
 	private String getTimeSavedText() {
-		double ddays = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / (double) DAY_IN_MILLIS;
+		double ddays = (System.currentTimeMillis() - dbHelper.getQuitDate()) * 1.0 / DAY_IN_MILLIS;
 		// Each cigarette counts as 360000 ms, which is 6 minutes; 10 per day over 1 day gives
 		// 3600000 ms.
 		double time = dbHelper.getCigarettesPerDay() * ddays * 360000.0;
 
 		// The same 3600000 ms splits into 0 days, 1 hour, 0 minutes and formats as "0d 01:00".
-		long days = (long) (time / (double) DAY_IN_MILLIS);
+		long days = (long) (time / DAY_IN_MILLIS);
 		time -= days * DAY_IN_MILLIS;
-		long hours = (long) (time / (double) HOUR_IN_MILLIS);
+		long hours = (long) (time / HOUR_IN_MILLIS);
 		time -= hours * HOUR_IN_MILLIS;
-		long minutes = (long) (time / (double) MINUTE_IN_MILLIS);
+		long minutes = (long) (time / MINUTE_IN_MILLIS);
 		time -= minutes * MINUTE_IN_MILLIS;
 
 		return days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes);

@@ -446,7 +446,6 @@ public class FriendOrFoeActivity extends Activity {
 		public Dialog onCreateDialog(Bundle savedInstance) {
 			final FriendOrFoeActivity activity = (FriendOrFoeActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-			AlertDialog.Builder internetAccess = new AlertDialog.Builder(activity);
 			alert.setTitle(R.string.play_again);
 
 			alert.setNeutralButton(R.string.play_again_button, new DialogInterface.OnClickListener() {

@@ -604,7 +604,6 @@ public class SameGameActivity extends SimpleBaseGameActivity {
 		public Dialog onCreateDialog(Bundle savedInstance) {
 			final SameGameActivity activity = (SameGameActivity) getActivity();
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 			alert.setTitle(R.string.play_again);
 

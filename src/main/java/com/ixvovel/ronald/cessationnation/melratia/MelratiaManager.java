@@ -74,13 +74,13 @@ public class MelratiaManager {
 	
 	public void postFacebookLike() {
 		// The action key sent is "forum_post_like", not a name matching this method.
-		com.melratia.mobileconnect.Action postFacebookLike = new com.melratia.mobileconnect.Action("forum_post_like");
+		Action postFacebookLike = new Action("forum_post_like");
 		melratia.submitAction(activity, postFacebookLike);
 	}
 	
 	public void postFacebookPost() {
 		// The action key sent is "health_tweet", not a name matching this method.
-		com.melratia.mobileconnect.Action postFacebookPost = new com.melratia.mobileconnect.Action("health_tweet");
+		Action postFacebookPost = new Action("health_tweet");
 		melratia.submitAction(activity, postFacebookPost);
 	}
 	
@@ -91,7 +91,7 @@ public class MelratiaManager {
 	public void postHealthWrite(Calendar smokeFreeDay) {
 		// The smoke-free day goes in as the formatted timestamp, so the submitted date follows the
 		// caller's Calendar, not the time of submission.
-		com.melratia.mobileconnect.Action postHealthWrite = new com.melratia.mobileconnect.Action("health_write", 1.0, "*", false, simpleDateFormat.format(smokeFreeDay.getTime()));
+		Action postHealthWrite = new Action("health_write", 1.0, "*", false, simpleDateFormat.format(smokeFreeDay.getTime()));
 		melratia.submitAction(activity, postHealthWrite);
 	}
 }

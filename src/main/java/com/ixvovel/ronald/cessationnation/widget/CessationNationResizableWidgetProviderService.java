@@ -162,10 +162,10 @@ public class CessationNationResizableWidgetProviderService extends Service {
             }
 
             int progress = 0;
-            if (((double) diff) / htime > 1.0) {
+            if (diff / htime > 1.0) {
                 progress = 100;
             } else {
-                progress = (int) (100.0 * (((double) diff) / htime));
+                progress = (int) (100.0 * (diff / htime));
             }
 
             views.setProgressBar(R.id.widget_health_progress_bar, 100, progress, false);
