@@ -140,8 +140,8 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 	}
 
 	/**
-	 * Splits milliseconds into whole units, e.g. 90061000 gives 1 day, 1 h, 1 min, 1 s and returns
-	 * "1d 01:01"; seconds are not shown.
+	 * Splits milliseconds into whole units, e.g. 90061000 gives 1 day, 1 h and 1 min and returns
+	 * "1d 01:01".
 	 */
 	private String getSmokeFreeDaysText(long time) {
 		long days = time / DAY_IN_MILLIS;
@@ -150,8 +150,6 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 		time -= hours * HOUR_IN_MILLIS;
 		long minutes = time / MINUTE_IN_MILLIS;
 		time -= minutes * MINUTE_IN_MILLIS;
-		long seconds = time / SECOND_IN_MILLIS;
-		time -= seconds * SECOND_IN_MILLIS;
 
 		return days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes);
 	}

@@ -59,16 +59,13 @@ public class FacebookPostStatusDialog extends DialogFragment {
 		long now = System.currentTimeMillis();
 		long time = now - quitDateMillis;
 
-		// E.g. 90061000 ms gives 1 day, 1 hour and 1 minute; the seconds are computed but not
-		// formatted.
+		// E.g. 90061000 ms gives 1 day, 1 hour and 1 minute.
 		long days = time / DateUtils.DAY_IN_MILLIS;
 		time -= days * DateUtils.DAY_IN_MILLIS;
 		long hours = time / DateUtils.HOUR_IN_MILLIS;
 		time -= hours * DateUtils.HOUR_IN_MILLIS;
 		long minutes = time / DateUtils.MINUTE_IN_MILLIS;
 		time -= minutes * DateUtils.MINUTE_IN_MILLIS;
-		long seconds = time / DateUtils.SECOND_IN_MILLIS;
-		time -= seconds * DateUtils.SECOND_IN_MILLIS;
 		
 		String statusText;
 		

@@ -72,8 +72,7 @@ public class CessationNationWidgetProviderService extends Service {
             views.setTextViewText(R.id.widget_quit_date_value, sdf.format(quitDate.getTime()));
 
             long now = System.currentTimeMillis();
-            // Split into whole days, hours and minutes; e.g. 90,061,000 ms gives 1d 01:01 with one
-            // second left over and unused.
+            // Split into whole days, hours and minutes; e.g. 90,061,000 ms gives 1d 01:01.
             long time = now - quitDate.getTimeInMillis();
             long days = time / (24 * 60 * 60 * 1000);
             time -= days * (24 * 60 * 60 * 1000);
@@ -81,8 +80,6 @@ public class CessationNationWidgetProviderService extends Service {
             time -= hours * (60 * 60 * 1000);
             long minutes = time / (60 * 1000);
             time -= minutes * (60 * 1000);
-            long seconds = time / (1000);
-            time -= seconds * (1000);
 
             views.setTextViewText(R.id.widget_time_since_value,
                     days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes));
