@@ -30,11 +30,9 @@ public class CalendarFragment extends Fragment
 {	
 	public static final String DATE_FORMAT_STRING = "dd-MM-yyyy";
 	public static final String DATE_TITLE_FORMAT = "MMMM yyyy";
-	/**
-	 * Adapter and dialogs share the public month, smokeFreeDay and dbHelper fields.
-	 */
 	public static final int SMOKE_FREE_STATE = 1;
 	
+	// Adapter and dialogs share the public month, smokeFreeDay and dbHelper fields.
 	public CalendarAdapter adapter;
 	public Calendar month;
 	public Calendar smokeFreeDay;
