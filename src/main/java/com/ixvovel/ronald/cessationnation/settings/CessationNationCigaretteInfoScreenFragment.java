@@ -48,8 +48,8 @@ public class CessationNationCigaretteInfoScreenFragment extends Fragment {
 
 		final Spinner currency = (Spinner) view
 				.findViewById(R.id.settingsCurrencyValue);
-		// Shows the stored currency, so the listener, which fires on the first layout too, keeps
-		// its rate. The rates are the listener's, in the same order.
+		// The rates follow the order of the currency spinner's entries. The stored currency shows,
+		// so the listener, which fires on the first layout too, keeps its rate.
 		final float[] rates = { 1, 1.35f, 0.01f, 1.60f, 1.10f, 0.97f, 0.93f, 0.031f, 0.016f, 0.16f };
 		for (int pos = 0; pos < rates.length; pos++) {
 			if (rates[pos] == (float) dbHelper.getConversionRate()) {
@@ -63,29 +63,9 @@ public class CessationNationCigaretteInfoScreenFragment extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				// The rates follow the order of the currency spinner's entries, so reordering that
-				// list means reordering these branches. Position 0 stores 1, and a position above
-				// 9 stores nothing and keeps the previous rate.
-				if (pos == 0) {
-					dbHelper.setConversionRate(1);
-				} else if (pos == 1) {
-					dbHelper.setConversionRate(1.35f);
-				} else if (pos == 2) {
-					dbHelper.setConversionRate(0.01f);
-				} else if (pos == 3) {
-					dbHelper.setConversionRate(1.60f);
-				} else if (pos == 4) {
-					dbHelper.setConversionRate(1.10f);
-				} else if (pos == 5) {
-					dbHelper.setConversionRate(0.97f);
-				} else if (pos == 6) {
-					dbHelper.setConversionRate(0.93f);
-				} else if (pos == 7) {
-					dbHelper.setConversionRate(0.031f);
-				} else if (pos == 8) {
-					dbHelper.setConversionRate(0.016f);
-				} else if (pos == 9) {
-					dbHelper.setConversionRate(0.16f);
+				// A position past the last rate stores nothing and keeps the previous rate.
+				if (pos < rates.length) {
+					dbHelper.setConversionRate(rates[pos]);
 				}
 			}
 
