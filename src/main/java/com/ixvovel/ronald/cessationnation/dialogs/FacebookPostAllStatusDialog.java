@@ -26,7 +26,6 @@ import java.util.ArrayList;
  */
 public class FacebookPostAllStatusDialog extends DialogFragment {
 
-	public static final long SECOND_IN_MILLIS = DateUtils.SECOND_IN_MILLIS;
 	public static final long MINUTE_IN_MILLIS = DateUtils.MINUTE_IN_MILLIS;
 	public static final long HOUR_IN_MILLIS = DateUtils.HOUR_IN_MILLIS;
 	public static final long DAY_IN_MILLIS = DateUtils.DAY_IN_MILLIS;
@@ -149,7 +148,6 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 		long hours = time / HOUR_IN_MILLIS;
 		time -= hours * HOUR_IN_MILLIS;
 		long minutes = time / MINUTE_IN_MILLIS;
-		time -= minutes * MINUTE_IN_MILLIS;
 
 		return days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes);
 	}
@@ -182,7 +180,6 @@ public class FacebookPostAllStatusDialog extends DialogFragment {
 		long hours = (long) (time / HOUR_IN_MILLIS);
 		time -= hours * HOUR_IN_MILLIS;
 		long minutes = (long) (time / MINUTE_IN_MILLIS);
-		time -= minutes * MINUTE_IN_MILLIS;
 
 		return days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes);
 	}

@@ -65,7 +65,6 @@ public class FacebookPostStatusDialog extends DialogFragment {
 		long hours = time / DateUtils.HOUR_IN_MILLIS;
 		time -= hours * DateUtils.HOUR_IN_MILLIS;
 		long minutes = time / DateUtils.MINUTE_IN_MILLIS;
-		time -= minutes * DateUtils.MINUTE_IN_MILLIS;
 		
 		String statusText;
 		

@@ -83,7 +83,6 @@ public class CessationNationResizableWidgetProviderService extends Service {
             long hours = time / (60 * 60 * 1000);
             time -= hours * (60 * 60 * 1000);
             long minutes = time / (60 * 1000);
-            time -= minutes * (60 * 1000);
 
 
             views.setTextViewText(R.id.widget_time_since_value,
@@ -109,7 +108,6 @@ public class CessationNationResizableWidgetProviderService extends Service {
             hours = (long) (ttime / (60 * 60 * 1000));
             ttime -= hours * (60 * 60 * 1000);
             minutes = (long) (ttime / (60 * 1000));
-            ttime -= minutes * (60 * 1000);
 
             views.setTextViewText(R.id.widget_time_saved_value,
                     days + "d " + String.format("%02d", hours) + ":" + String.format("%02d", minutes));
